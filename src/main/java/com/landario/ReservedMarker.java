@@ -1,0 +1,7 @@
+package com.landario;
+
+/**
+ * Declares no members and cannot be instantiated.
+ */
+public abstract class ReservedMarker {
+}

@@ -1,0 +1,4 @@
+package com.landario.hiddenmenu;
+
+public abstract class HiddenMenuBase {
+}

@@ -1,0 +1,5 @@
+package com.landario.ruvie;
+
+public class BR {
+    public static final int _all = 0;
+}

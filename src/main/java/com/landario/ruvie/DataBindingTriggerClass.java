@@ -1,0 +1,7 @@
+package com.landario.ruvie;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}

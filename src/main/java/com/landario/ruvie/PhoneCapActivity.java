@@ -1,0 +1,189 @@
+package com.landario.ruvie;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.landario.cmxExtCaller.DemoGLSurfaceView;
+import com.landario.cmxExtCaller.cmxCallerService;
+import com.landario.common.Log;
+
+/**
+ * Binds to cmxCallerService and maps its cap state onto the panels of PhoneActivity.
+ */
+public class PhoneCapActivity extends PhoneActivity {
+    private DemoGLSurfaceView mView = null;
+    private cmxCallerService mService = null;
+    private boolean mBound = false;
+    /**
+     * On connect, this registers for state changes and syncs the panels. It leaves for the intro
+     * screen unless the state is 2 or 3, then applies the unlock setting.
+     */
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            PhoneCapActivity.this.mService = ((cmxCallerService.ServiceBinder) service).getService();
+            PhoneCapActivity.this.mService.setOnCapStateListener(new cmxCallerService.OnCapStateListener() {
+                @Override
+                public void onCapState(int state) {
+                    Log.d("onState " + state);
+                    PhoneCapActivity.this.refreshCallState();
+                }
+            });
+            PhoneCapActivity.this.mBound = true;
+            PhoneCapActivity.this.refreshCallState();
+            PhoneCapActivity.this.returnToIntroIfIdle();
+            PhoneCapActivity.this.setUnlockVisibility(PhoneCapActivity.this.mService.isUnlockEnabled());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            // mService is kept, so callers check mBound as well as null.
+            PhoneCapActivity.this.mBound = false;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The service is bound here and unbound in onDestroy only if the connection succeeded.
+        bindService(new Intent(this, (Class<?>) cmxCallerService.class), this.serviceConnection, 1);
+        // Created after super.onCreate, because setVideoFrame needs videoLayout and context set
+        // there.
+        this.mView = new DemoGLSurfaceView(this, null);
+        setVideoFrame(this.mView);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.mBound && this.mService != null) {
+            int state = this.mService.getCapState();
+            // While the cap state is 2, back is ignored. Otherwise the base handling applies.
+            if (state == 2) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // super.onDestroy runs first and turns the speakerphone off before the service is
+        // released.
+        super.onDestroy();
+        if (this.mBound) {
+            unbindService(this.serviceConnection);
+            this.mBound = false;
+        }
+        removeVideoFrame();
+        this.mView = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void tryMatch(String input) {
+        boolean success = false;
+        // Without a bound service every input is rejected. The door is unlocked before the matched
+        // view is shown.
+        if (this.mBound && this.mService != null && input.equals(this.mService.getPassword())) {
+            success = true;
+            this.mService.unlockDoor();
+        }
+        if (success) {
+            setMatchedView();
+        } else {
+            setNotMatchedView();
+        }
+    }
+
+    @Override
+    protected void onAcceptClick() {
+        super.onAcceptClick();
+        if (this.mBound && this.mService != null) {
+            this.mService.callAccept();
+        }
+    }
+
+    @Override
+    protected void onDeclineClick() {
+        super.onDeclineClick();
+        if (this.mBound && this.mService != null) {
+            this.mService.callDecline();
+        }
+    }
+
+    @Override
+    protected void onEndClick() {
+        super.onEndClick();
+        if (this.mBound && this.mService != null) {
+            this.mService.callEnd();
+        }
+    }
+
+    /**
+     * If the service is unbound, this also goes to the intro screen.
+     */
+    private void returnToIntroIfIdle() {
+        if (this.mBound && this.mService != null) {
+            int state = this.mService.getCapState();
+            if (state == 2 || state == 3) {
+                return;
+            }
+        }
+        Intent intent = new Intent();
+        intent.setClassName("com.landario.ruvie", "com.landario.ruvie.IntroActivity");
+        startActivity(intent);
+        finish();
+    }
+
+    private void refreshCallState() {
+        // The state listener may be called off the UI thread, so view updates are posted to it.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String callerName;
+                // Without a service there is no state to show, so the screen closes.
+                if (!PhoneCapActivity.this.mBound || PhoneCapActivity.this.mService == null) {
+                    PhoneCapActivity.this.finish();
+                    return;
+                }
+                int state = PhoneCapActivity.this.mService.getCapState();
+                switch (state) {
+                    case 2:
+                    // States 2 and 21 leave the panels as they are, and only the title is updated.
+                    case 21:
+                        break;
+                    case 3:
+                        PhoneCapActivity.this.setConnectedView();
+                        boolean videoFlag = PhoneCapActivity.this.mService.isVideoCall();
+                        boolean unlockFlag = PhoneCapActivity.this.mService.isUnlockEnabled();
+                        PhoneCapActivity.this.setVideoVisibility(videoFlag);
+                        PhoneCapActivity.this.setUnlockVisibility(unlockFlag);
+                        break;
+                    // Any other state stops ringing and notification, then shows the disconnected
+                    // view, which finishes the activity after 500 ms.
+                    default:
+                        PhoneCapActivity.this.mService.stopRing();
+                        PhoneCapActivity.this.mService.stopNotify();
+                        PhoneCapActivity.this.setDisconnectedView();
+                        break;
+                }
+                // Reached for every bound state, including the disconnected one, so the title
+                // updates before the screen closes.
+                callerName = PhoneCapActivity.this.mService.getCallerName();
+                PhoneCapActivity.this.setTitle(callerName);
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package com.landario.ruvie;
+
+public abstract class RuvieBase {
+}

@@ -1,0 +1,4 @@
+package com.landario.smarthomelibrary.ds;
+
+public final class R {
+}

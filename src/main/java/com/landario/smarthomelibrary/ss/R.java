@@ -1,0 +1,4 @@
+package com.landario.smarthomelibrary.ss;
+
+public final class R {
+}
