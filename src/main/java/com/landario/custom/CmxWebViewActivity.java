@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.landario.common.Log;
 import com.landario.ruvie.R;
+import com.landario.ruvie.base.BaseActivity;
 
 import java.util.Map;
 import java.util.Timer;
@@ -32,7 +33,7 @@ import java.util.TimerTask;
  * Hosts one WebView with a centred spinner and status text over it. A load error or a 30-second
  * timeout ends in a dialog that finishes the activity.
  */
-public class CmxWebViewActivity extends CmxActivity {
+public class CmxWebViewActivity extends BaseActivity {
 	private class ChromeClient extends WebChromeClient {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {

@@ -17,9 +17,9 @@ import android.widget.ScrollView;
 
 import com.landario.cmxExtCaller.cmxCallerService;
 import com.landario.common.Log;
-import com.landario.custom.CmxActivity;
+import com.landario.ruvie.base.BaseActivity;
 
-public class CapSettingsActivity extends CmxActivity {
+public class CapSettingsActivity extends BaseActivity {
     private Context context;
     private LinearLayout container;
     ListItem serverItem;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.landario.common.Log;
-import com.landario.custom.CmxActivity;
+import com.landario.ruvie.base.BaseActivity;
 import com.landario.custom.CmxSharedPreferences;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-public class CctvActivity extends CmxActivity {
+public class CctvActivity extends BaseActivity {
     private Context themedContext;
     private String lsCode;
 

@@ -86,7 +86,7 @@ public class IntroActivity extends BaseActivity {
         Log.v("manifest="+m);
         if (m.length() > 0) goToMenuV3();
         else {
-            List<EntryMenuV1> menuItems = new Pref(activity).getMenuItems();
+            List<String> menuItems = new Pref(activity).getMenuItems();
             if (menuItems.size() > 0) goToMenuV1();
             else {
                 String signinResult = new Pref(activity).getSignInResult();

@@ -23,13 +23,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.landario.custom.CmxActivity;
+import com.landario.ruvie.base.BaseActivity;
 
 /**
  * Base screen with a vertical list of rows and an action-bar button that is hidden by default.
  * Subclasses fill the rows and override importMenu.
  */
-public class MenuBaseActivity extends CmxActivity {
+public class MenuBaseActivity extends BaseActivity {
 
 	private ProgressBar progressBar;
 	protected LinearLayout layout;

@@ -19,12 +19,12 @@ import androidx.lifecycle.ViewModelProvider;
 import com.landario.common.Constant;
 import com.landario.common.Log;
 import com.landario.common.SecretData;
-import com.landario.custom.CmxActivity;
+import com.landario.ruvie.base.BaseActivity;
 import com.landario.hiddenmenu.HiddenMenuActivity;
 import com.landario.http.CmxLocalViewModel;
 import com.landario.push.FcmService;
 
-public class SettingsActivity extends CmxActivity {
+public class SettingsActivity extends BaseActivity {
 	private LinearLayout listLayout;
 	private ListItem pushItem;
 	private CmxLocalViewModel viewModel;

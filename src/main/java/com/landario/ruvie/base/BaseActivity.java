@@ -101,4 +101,24 @@ public class BaseActivity extends AppCompatActivity {
                     .show();
         }
     }
+
+    /**
+     * OK runs positive; a Cancel button running negative is added only when negative is given.
+     */
+    protected void showDialog(String msg, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
+        if (!isFinishing()) {
+            Log.v("msg=" + msg);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
+                    .setMessage(msg)
+                    .setPositiveButton(android.R.string.ok, positive);
+            if (negative != null) builder.setNegativeButton(android.R.string.cancel, negative);
+            builder.create().show();
+        }
+    }
+
+    /**
+     * Loads the screen's state; the device screens override it and call it on start and refresh.
+     */
+    protected void getProc() {
+    }
 }

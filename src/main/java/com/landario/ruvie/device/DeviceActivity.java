@@ -11,14 +11,14 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.landario.common.Log;
-import com.landario.custom.CmxActivity;
+import com.landario.ruvie.base.BaseActivity;
 import com.landario.ruvie.R;
 
 /**
  * Base for device screens: a vertical list inside a scroll view, plus an isRunning flag that
  * background loops check.
  */
-public class DeviceActivity extends CmxActivity {
+public class DeviceActivity extends BaseActivity {
 	protected LinearLayout layout;
 	/**
 	 * Set and checked by background tasks, and cleared on destroy so their loops stop.

@@ -49,7 +49,7 @@ public class LightActivity extends BaseActivity {
     private ActivityLightBinding binding;
     private SectionedRecyclerViewAdapter adapter;
     private
-    ArrayList lightList = new ArrayList<>();
+    ArrayList<LightData> lightList = new ArrayList<>();
     private int lightCount = 0;
     private ArrayList nameList;
     private boolean loading;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.landario.custom.CmxActivity;
+import com.landario.ruvie.base.BaseActivity;
 import com.landario.ruvie.ListItem;
 import com.landario.ruvie.R;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Edits the names passed in the "name" string-array extra and hands them back as a "name"
  * ArrayList extra with RESULT_OK.
  */
-public class NameActivity extends CmxActivity {
+public class NameActivity extends BaseActivity {
 
     private Context context;
     private String[] names = null;
