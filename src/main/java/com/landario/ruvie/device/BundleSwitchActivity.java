@@ -66,7 +66,8 @@ public class BundleSwitchActivity extends DeviceActivity {
 	}
 
 	private void onItemClick(final int position, final ListItem item, View v) {
-		boolean powered = item.switchButton.isChecked();
+		// a click on the row leaves the switch as it is, so the new state is the opposite
+		boolean powered = !item.switchButton.isChecked();
 		sendSwitchCommand(position, powered);
 	}
 

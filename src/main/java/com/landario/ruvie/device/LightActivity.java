@@ -232,6 +232,8 @@ public class LightActivity extends BaseActivity {
         protected void onPostExecute(Integer integer) {
             loading = false;
             adapter.getSection(0).setState(Section.State.LOADED);
+            // the rows replace the loading row only once the adapter is told
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -374,11 +376,11 @@ public class LightActivity extends BaseActivity {
             // Holders are recycled, so the spinner and state visibility are reset on every bind.
             itemHolder.progressPower.setVisibility(View.GONE);
             itemHolder.tvPowerState.setVisibility(View.VISIBLE);
-            // Failed fetches (dev "-1") and records without devError skip to the failure display
-            // at the end. Only devError "0" renders normally.
+            itemHolder.tvPowerItem.setText((CharSequence) nameList.get(position));
+            // Failed fetches (dev "-1"), records without devError and devices reporting an error
+            // end in the failure display at the end. Only devError "0" renders normally.
             if(data != null && !data.dev.equals("-1") && data.devError != null) {
                 if(data.devError.equals("0")) {
-                    itemHolder.tvPowerItem.setText((CharSequence) nameList.get(position));
                     if(data.lightSwitchMode.equals(LightData.MODE_BINARY)) {
                         itemHolder.btnPowerSwitch.setVisibility(View.VISIBLE);
                         boolean on = data.lightPower.equals(LightData.POWER_ON);
@@ -415,10 +417,9 @@ public class LightActivity extends BaseActivity {
                         itemHolder.btnPowerSwitch.setVisibility(View.GONE);
                         itemHolder.tvPowerState.setText(getString(R.string.fail));
                     }
-                } else {
-                    Log.e("lightData null");
+                    return;
                 }
-                return;
+                Log.e("devError=" + data.devError);
             }
             Log.w("lightData is null");
             itemHolder.btnPowerSwitch.setVisibility(View.GONE);
