@@ -124,7 +124,7 @@ public class EnvSensorActivity extends BaseActivity {
     private void loadDeviceNames() {
         deviceNames = new ArrayList<>(deviceCount);
 
-        String[] charNum = new Pref(activity).getDeviceName("fansystem");
+        String[] charNum = new Pref(activity).getDeviceName("envsensor");
         String name;
         for (int i = 0; i < deviceCount; i++) {
             name = getString(R.string.air_quality) + " " + (i + 1);
@@ -229,7 +229,7 @@ public class EnvSensorActivity extends BaseActivity {
                 adapter.getSection(progress[0]).setState(Section.State.LOADED);
                 ((SensorSection) adapter.getSection(progress[0])).bindData((EnvSensorData) sensorData.get(progress[0]));
 
-                adapter.notifyItemChanged(progress[0]);
+                adapter.notifyDataSetChanged();
             }catch (Exception e) {
                 showDialog(getString(R.string.device_load_error_refresh), (dialog, which) -> retryLoad(dialog, which));
                 return;

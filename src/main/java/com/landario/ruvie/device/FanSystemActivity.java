@@ -280,7 +280,7 @@ public class FanSystemActivity extends BaseActivity {
                 // rebuilds and refetches all units.
                 sectionAdapter.getSection(values[0]).setState(Section.State.LOADED);
                 ((FanSection) sectionAdapter.getSection(values[0])).setData((FanSystemData) devices.get(values[0]));
-                sectionAdapter.notifyItemChanged(values[0]);
+                sectionAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 showDialog(getString(R.string.device_load_error_refresh),(dialog, i) -> onRetryConfirm(dialog, i));
             }
@@ -923,7 +923,7 @@ public class FanSystemActivity extends BaseActivity {
 
         private void showReservationDialog(int fanReservation, AppCompatTextView stateView) {
             Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
-                    .setTitle(R.string.fan_speed)
+                    .setTitle(R.string.fan_reservation)
                     .setSingleChoiceItems(R.array.fan_reservation_type, fanReservation, (dialog1, item) -> onReservationChosen(stateView, dialog1, item))
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
