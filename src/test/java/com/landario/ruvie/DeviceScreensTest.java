@@ -1,0 +1,209 @@
+package com.landario.ruvie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.landario.common.Constant;
+import com.landario.ds.service.DsRemoteService;
+import com.landario.ruvie.device.EnvSensorActivity;
+import com.landario.ruvie.device.FanSystemActivity;
+import com.landario.ruvie.device.HeatingControllerActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.DeviceServer;
+
+/** The heating, ventilation and air quality screens, opened as the device menu opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+    private static final String HOME1 = "127.0.0.2";
+    private static final String HOME3 = "127.0.0.4";
+
+    @Test
+    public void heatingChangesReachTheControllersAndShow() throws Exception {
+        Activity screen = open(HeatingControllerActivity.class, HOME1, "TS1");
+        waitFor(() -> awayState(screen).equals("Off"));
+        assertEquals(Arrays.asList("Set 24 / Current 22", "Set 22 / Current 21"), textsOf(views(screen, R.id.tv_temperature_state)));
+
+        screen.findViewById(R.id.btn_away_switch).performClick();
+        waitFor(() -> awayState(screen).equals("On"));
+        assertEquals("4", device("Boiler", HOME1, 1)[11]);
+
+        views(screen, R.id.btn_power_switch).get(1).performClick();
+        waitFor(() -> textsOf(views(screen, R.id.tv_power_state)).equals(Arrays.asList("On", "On")));
+        assertEquals("1", device("Boiler", HOME1, 2)[9]);
+
+        pick(views(screen, R.id.ll_temperature).get(0), 15);
+        waitFor(screen, "Set 25 / Current 22");
+        assertEquals("25", device("Boiler", HOME1, 1)[5]);
+
+        // renaming: the names come back from NameActivity and head the rows
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity names = AppRun.startIntent(edit);
+        List<View> items = new ArrayList<>();
+        collect(names.getWindow().getDecorView(), v -> v instanceof ListItem, items);
+        ((ListItem) items.get(0)).setEditText("Living room");
+        shadowOf(names).clickMenuItem(0);
+        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(names).getResultIntent());
+        waitFor(screen, "Living room");
+        assertEquals(Arrays.asList("Living room", "Heating 2"), textsOf(views(screen, R.id.tv_header)));
+    }
+
+    @Test
+    public void fanChangesReachTheUnitAndShow() throws Exception {
+        Activity screen = open(FanSystemActivity.class, HOME1, "GS3");
+        waitFor(screen, "Mode");
+        assertEquals(Arrays.asList("Power", "Speed", "Reservation", "Mode"), textsOf(views(screen, R.id.tv_item)));
+
+        pick(row(screen, "Speed"), 2);
+        waitFor(() -> device("Fansystem", HOME1, 1)[14].equals("31") && texts(screen).contains("High"));
+
+        assertEquals("Reservation", pick(row(screen, "Reservation"), 1));
+        waitFor(() -> device("Fansystem", HOME1, 1)[16].equals("36") && texts(screen).contains("60"));
+        assertEquals(Arrays.asList("1", "0"), Arrays.asList(device("Fansystem", HOME1, 1)).subList(18, 20));
+
+        pick(row(screen, "Mode"), 2);
+        waitFor(() -> device("Fansystem", HOME1, 1)[12].equals("27") && texts(screen).contains("Bypass"));
+
+        // a click while the last command still runs is turned back, so click until this one runs
+        View power = screen.findViewById(R.id.btn_switch);
+        waitFor(() -> power.performClick() && screen.findViewById(R.id.progress_power).isShown());
+        waitFor(() -> device("Fansystem", HOME1, 1)[10].equals("17") && texts(screen).contains("Off"));
+    }
+
+    @Test
+    public void fanElsewhereHasNoModeRowAndRaisesTheFilterAlarm() throws Exception {
+        Activity screen = open(FanSystemActivity.class, HOME3, "TS3");
+        waitFor(screen, "Reservation");
+        assertEquals(Arrays.asList("Power", "Speed", "Reservation"), textsOf(views(screen, R.id.tv_item)));
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(
+                "Filter alarm: change the filter\n\nFilter alarm: call for service"));
+    }
+
+    @Test
+    public void airQualityShowsReadingsWithStates() throws Exception {
+        // names stored by renaming the fans are not the sensors' names
+        new Pref(RuntimeEnvironment.getApplication()).setDeviceName("fansystem", new ArrayList<>(Arrays.asList("Fan A", "Fan B")));
+        Activity screen = open(EnvSensorActivity.class, HOME1, "TS1");
+        waitFor(screen, "1200 ppm");
+        assertEquals(Arrays.asList("Air quality 1", "CO2", "Good", "650 ppm", "PM2.5", "Good", "18 µg/m³",
+                "PM10", "Good", "35 µg/m³", "Air quality 2", "CO2", "Bad", "1200 ppm"), texts(screen).subList(0, 14));
+        TextView bad = (TextView) views(screen, R.id.tv_state).get(3);
+        assertEquals(screen.getColor(R.color.colorAccent), bad.getCurrentTextColor());
+    }
+
+    @Test
+    public void errorsEndInADialog() throws Exception {
+        // a sensor reporting an error ends the load; OK closes the screen
+        Activity sensors = open(EnvSensorActivity.class, HOME3, "TS3");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This user ID is not supported by the app."));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(sensors::isFinishing);
+
+        // a controller reporting an error takes no change, which is never confirmed
+        Activity heating = open(HeatingControllerActivity.class, HOME3, "TS3");
+        waitFor(() -> awayState(heating).equals("Off"));
+        Object before = ShadowDialog.getLatestDialog();
+        heating.findViewById(R.id.btn_away_switch).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The device did not answer. Try again?"));
+        assertEquals("5", device("Boiler", HOME3, 1)[11]);
+    }
+
+    /** Sets up what the device menu sets up from the sign-in (server, site, counts), then opens the screen. */
+    private static Activity open(Class<? extends Activity> cls, String ls, String site) throws Exception {
+        DsRemoteService.getInstence().setServer(ls, "D", "101", "0101");
+        Constant.siteCode = site;
+        Pref pref = new Pref(RuntimeEnvironment.getApplication());
+        for (String type : DsRemoteService.getInstence().getSupportDevices()) {
+            pref.setDeviceCount(type, DsRemoteService.getInstence().getCount(type));
+        }
+        return AppRun.startIntent(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    private static String awayState(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_away_state)).getText().toString();
+    }
+
+    private static String[] device(String stem, String ls, int position) {
+        try {
+            return DeviceServer.call(new String[]{"get" + stem + "Item", "D", ls, String.valueOf(position)}).split("&");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        assertTrue(AppRun.idleUntil(done, 20000));
+    }
+
+    private static void waitFor(Activity screen, String text) throws InterruptedException {
+        waitFor(() -> texts(screen).contains(text));
+    }
+
+    /** Clicks v until it opens a choice dialog (none opens while a change runs), picks item, returns the title. */
+    private static String pick(View v, int item) throws InterruptedException {
+        Object before = ShadowDialog.getLatestDialog();
+        waitFor(() -> v.performClick() && ShadowDialog.getLatestDialog() != before);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        d.getListView().performItemClick(null, item, item);
+        return title;
+    }
+
+    private static View row(Activity screen, String name) {
+        for (View v : views(screen, R.id.ll_main)) {
+            if (((TextView) v.findViewById(R.id.tv_item)).getText().toString().equals(name)) return v;
+        }
+        throw new AssertionError(name);
+    }
+
+    private static List<View> views(Activity screen, int id) {
+        List<View> found = new ArrayList<>();
+        collect(screen.findViewById(R.id.recycler_view), v -> v.getId() == id, found);
+        return found;
+    }
+
+    private static List<String> texts(Activity screen) {
+        return texts(screen.findViewById(R.id.recycler_view));
+    }
+
+    private static List<String> texts(View root) {
+        List<View> found = new ArrayList<>();
+        collect(root, v -> v instanceof TextView && v.isShown(), found);
+        return textsOf(found);
+    }
+
+    private static List<String> textsOf(List<View> views) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views) texts.add(((TextView) v).getText().toString());
+        return texts;
+    }
+
+    private static void collect(View v, java.util.function.Predicate<View> match, List<View> found) {
+        if (match.test(v)) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, found);
+        }
+    }
+}
