@@ -233,15 +233,18 @@ public class MenuV3Activity extends MenuBaseActivity {
         menuEntries = new ArrayList();
         ArrayList<ManifestParser.MenuItem2> manifestMeuns = parser.getMenu();
         if (manifestMeuns == null || manifestMeuns.size() == 0) {
-            Dialog alertDialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
-                    .setMessage(R.string.error_temporary)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                        finish();
-                        dialog.dismiss();
-                    }).create();
-            if (!MenuV3Activity.this.isFinishing()) {
-                alertDialog.show();
-            }
+            // called from doInBackground: the dialog is made on the main thread
+            runOnUiThread(() -> {
+                Dialog alertDialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
+                        .setMessage(R.string.error_temporary)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                            finish();
+                            dialog.dismiss();
+                        }).create();
+                if (!MenuV3Activity.this.isFinishing()) {
+                    alertDialog.show();
+                }
+            });
             return;
         }
 
