@@ -8,6 +8,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public class DemoGLSurfaceView extends GLSurfaceView {
+    static {
+        System.loadLibrary("cmxCaller");
+    }
 
     public DemoGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);

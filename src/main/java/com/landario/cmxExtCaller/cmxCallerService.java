@@ -44,6 +44,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class cmxCallerService extends Service {
+    static {
+        System.loadLibrary("cmxCaller");
+    }
+
     public static final int MEDIA_NOACTIVE = 0;
     public static final int MEDIA_LAN = 1;
     public static final int MEDIA_WIFI = 2;

@@ -83,6 +83,7 @@ public class MenuV3Activity extends MenuBaseActivity {
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_MULTI_PROCESS);
 
+        setActionbarItem(v -> startActivity(new Intent(activity, CapSettingsActivity.class)));
         importMenu(false);
     }
 
@@ -212,11 +213,13 @@ public class MenuV3Activity extends MenuBaseActivity {
             }
         }
 
+        String url;
         if (prefs.getBoolean("capserverIsChanged", false)) {
-            String url = prefs.getString("capserverUrl", "");
+            url = prefs.getString("capserverUrl", "");
         } else {
-            String url = parser.getCap();
+            url = parser.getCap();
         }
+        startCapService(url, signInResult);
 
 
         View headerView = new ListItemHeader(activity);
@@ -227,6 +230,17 @@ public class MenuV3Activity extends MenuBaseActivity {
 
         View footerView = new ListItemFooter(activity);
         layout.addView(footerView);
+    }
+
+    private void startCapService(String url, SignInHelper.EntrySignInResult signInResult) {
+        Intent intent = new Intent(activity, cmxCallerService.class);
+        intent.putExtra(cmxCallerService.SERVER_URI, url);
+        intent.putExtra(cmxCallerService.PIN_HO, signInResult.pin + signInResult.ho);
+        intent.putExtra(cmxCallerService.PARENT_ID, signInResult.mac);
+        intent.putExtra(cmxCallerService.PIN_PASSWORD, signInResult.password);
+        intent.putExtra(cmxCallerService.MY_ID, new Pref(activity).getDeviceId());
+        startService(intent);
+        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     private void buildMenuEntries(ManifestParser parser) {
