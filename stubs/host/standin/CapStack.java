@@ -3,8 +3,9 @@
 // reports to the app through cmxCallerService.onEvent. initCAP connects and registers the phone's
 // id (events 14, then 6, or 5 without an id); a peer (door station, wallpad) calls ring(), which
 // offers the call (2) to a registered phone that is not in a call; callAccept connects it (3),
-// callReject and callClose end it (4). DTMF keys sent in a connected call are recorded. Audio is
-// silence at 8000 samples a second while the app has audio started; video draws nothing.
+// callReject and callClose end it (4); close() is the server closing the line (15). DTMF keys
+// sent in a connected call are recorded. Audio is silence at 8000 samples a second while the app
+// has audio started; video draws nothing.
 package standin;
 
 import com.landario.cmxExtCaller.cmxCallerService;
@@ -34,6 +35,13 @@ public class CapStack {
         state = cmxCallerService.EVENT_OFFERING;
         event(state);
         return true;
+    }
+
+    // The server closes the line, as when it goes down: the phone is no longer registered.
+    public static synchronized void close() {
+        drop();
+        registered = false;
+        event(cmxCallerService.EVENT_SERVER_CLOSED);
     }
 
     public static synchronized boolean registered() {
