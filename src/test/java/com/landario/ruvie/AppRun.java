@@ -3,8 +3,12 @@ package com.landario.ruvie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Runs the app the way a user starts it: the launcher activity, then each activity the current one
  * starts while it finishes, until one stays (or the time runs out). The main looper is idled in
- * between, so answers from background threads and the servers' stand-ins are delivered.
+ * between, so answers from background threads and the servers' stand-ins are delivered. Each start
+ * first starts the stand-ins (once per JVM).
  */
 public final class AppRun {
     private AppRun() {}
@@ -27,8 +32,7 @@ public final class AppRun {
     }
 
     public static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return follow(Robolectric.buildActivity(cls, intent).setup().get());
+        return follow(startIntent(intent));
     }
 
     /**
@@ -46,9 +50,40 @@ public final class AppRun {
     /** How long a screen is watched for the next one it starts. */
     public static final long STEP_MILLIS = 3000;
 
+    /** Starts one activity, with the servers' stand-ins running. */
     public static Activity startIntent(Intent next) throws Exception {
+        standin.WebServers.start();
+        retrofitOnMainThread();
+        createProviders();
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static Application providersOf;
+
+    /**
+     * The system creates the manifest's content providers when it starts the app, Robolectric does
+     * not: Firebase's (it initialises FirebaseApp) is created here, once for each test's application.
+     */
+    private static void createProviders() {
+        if (providersOf == RuntimeEnvironment.getApplication()) return;
+        providersOf = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main thread only on Android, which it tells from
+     * java.vm.name ("Dalvik") when its Platform class is initialised, once in each sandbox.
+     */
+    private static void retrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Idles the main looper until {@code activity} starts another activity or the time is over. */
