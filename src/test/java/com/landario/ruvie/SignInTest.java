@@ -63,7 +63,7 @@ public class SignInTest {
 
         enter(R.id.editText4, "1234", R.id.button1);
         assertEquals(IntroActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(new Pref(screen).getSignInResult().startsWith("pin=100101&password=1234&ho=0000&device=D0001&home=home1&ls=127.0.0.2&code=TS1"));
+        assertTrue(new Pref(screen).getSignInResult().startsWith("pin=100101&password=1234&ho=0000&device=D0001&home=home1&ls=127.0.0.2&code=GS3"));
     }
 
     @Test
