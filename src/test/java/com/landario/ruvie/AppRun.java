@@ -48,6 +48,7 @@ public final class AppRun {
 
     public static Activity startIntent(Intent next) throws Exception {
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        startProviders();
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
@@ -70,6 +71,18 @@ public final class AppRun {
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Starts the manifest's content providers (Firebase's init provider), as Android does before the
+     * application's onCreate and Robolectric does not.
+     */
+    static void startProviders() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class), p.authority);
         }
     }
 }
