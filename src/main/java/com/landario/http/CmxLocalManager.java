@@ -1,5 +1,7 @@
 package com.landario.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.landario.common.Log;
@@ -41,6 +43,7 @@ public class CmxLocalManager
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createClientBuilder(CmxLocalConstant.RUVIE).build())
+                .callbackExecutor(this::runOnMainThread)
                 .build();
 
         return retrofit.create(CmxLocalApi.class);
@@ -54,9 +57,17 @@ public class CmxLocalManager
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createClientBuilder(CmxLocalConstant.RUVIE_OLD).build())
+                .callbackExecutor(this::runOnMainThread)
                 .build();
 
         return retrofit.create(CmxLocalApi.class);
+    }
+
+    // Callbacks run on the main thread, where the view model's setValue needs them (Retrofit does
+    // so by itself only on a VM it recognises as Android's).
+    private void runOnMainThread(Runnable r)
+    {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private String encodeParam(final String param)
