@@ -30,6 +30,7 @@ public class LaunchApp {
         Intent intent = AppRun.launcherIntent();
         String name = System.getProperty("activity");
         if (name != null && !name.isEmpty()) intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        standin.Wallpad.start(); // the wallpads and their MQTT broker, for Modum CCTV (AppRun starts the rest)
         Activity activity = AppRun.start(intent);
         File png = Screenshots.write(activity, "launch");
         System.out.println("Launched " + intent.getComponent().getClassName() + " -> " + activity.getClass().getName()
