@@ -32,7 +32,7 @@ import standin.DeviceServer;
 
 /** The heating, ventilation and air quality screens, opened as the device menu opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceScreensTest {
+public class ClimateScreensTest {
     private static final String HOME1 = "127.0.0.2";
     private static final String HOME3 = "127.0.0.4";
 
