@@ -53,13 +53,18 @@ public class DeviceScreensTest {
         return AppRun.startIntent(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** Field {@code field} of the device server's record of a device. */
-    static String device(String ls, String type, int position, int field) {
+    /** The device server's record of a device, split into its fields. */
+    static String[] record(String ls, String type, int position) {
         try {
-            return DeviceServer.call(new String[]{"get" + type + "Item", "D0001", ls, String.valueOf(position)}).split("&")[field];
+            return DeviceServer.call(new String[]{"get" + type + "Item", "D0001", ls, String.valueOf(position)}).split("&");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Field {@code field} of the device server's record of a device. */
+    static String device(String ls, String type, int position, int field) {
+        return record(ls, type, position)[field];
     }
 
     static View lightRow(Activity a, int position) {

@@ -1,4 +1,4 @@
-package com.landario.ruvie;
+package com.landario.ruvie.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.landario.common.Constant;
-import com.landario.ds.service.DsRemoteService;
-import com.landario.ruvie.device.EnvSensorActivity;
-import com.landario.ruvie.device.FanSystemActivity;
-import com.landario.ruvie.device.HeatingControllerActivity;
+import com.landario.ruvie.AppRun;
+import com.landario.ruvie.ListItem;
+import com.landario.ruvie.Pref;
+import com.landario.ruvie.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.DeviceServer;
 
 /** The heating, ventilation and air quality screens, opened as the device menu opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +42,15 @@ public class ClimateScreensTest {
 
         screen.findViewById(R.id.btn_away_switch).performClick();
         waitFor(() -> awayState(screen).equals("On"));
-        assertEquals("4", device("Boiler", HOME1, 1)[11]);
+        assertEquals("4", DeviceScreensTest.record(HOME1, "Boiler", 1)[11]);
 
         views(screen, R.id.btn_power_switch).get(1).performClick();
         waitFor(() -> textsOf(views(screen, R.id.tv_power_state)).equals(Arrays.asList("On", "On")));
-        assertEquals("1", device("Boiler", HOME1, 2)[9]);
+        assertEquals("1", DeviceScreensTest.record(HOME1, "Boiler", 2)[9]);
 
         pick(views(screen, R.id.ll_temperature).get(0), 15);
         waitFor(screen, "Set 25 / Current 22");
-        assertEquals("25", device("Boiler", HOME1, 1)[5]);
+        assertEquals("25", DeviceScreensTest.record(HOME1, "Boiler", 1)[5]);
 
         // renaming: the names come back from NameActivity and head the rows
         shadowOf(screen).clickMenuItem(R.id.action_edit);
@@ -74,19 +72,19 @@ public class ClimateScreensTest {
         assertEquals(Arrays.asList("Power", "Speed", "Reservation", "Mode"), textsOf(views(screen, R.id.tv_item)));
 
         pick(row(screen, "Speed"), 2);
-        waitFor(() -> device("Fansystem", HOME1, 1)[14].equals("31") && texts(screen).contains("High"));
+        waitFor(() -> DeviceScreensTest.record(HOME1, "Fansystem", 1)[14].equals("31") && texts(screen).contains("High"));
 
         assertEquals("Reservation", pick(row(screen, "Reservation"), 1));
-        waitFor(() -> device("Fansystem", HOME1, 1)[16].equals("36") && texts(screen).contains("60"));
-        assertEquals(Arrays.asList("1", "0"), Arrays.asList(device("Fansystem", HOME1, 1)).subList(18, 20));
+        waitFor(() -> DeviceScreensTest.record(HOME1, "Fansystem", 1)[16].equals("36") && texts(screen).contains("60"));
+        assertEquals(Arrays.asList("1", "0"), Arrays.asList(DeviceScreensTest.record(HOME1, "Fansystem", 1)).subList(18, 20));
 
         pick(row(screen, "Mode"), 2);
-        waitFor(() -> device("Fansystem", HOME1, 1)[12].equals("27") && texts(screen).contains("Bypass"));
+        waitFor(() -> DeviceScreensTest.record(HOME1, "Fansystem", 1)[12].equals("27") && texts(screen).contains("Bypass"));
 
         // a click while the last command still runs is turned back, so click until this one runs
         View power = screen.findViewById(R.id.btn_switch);
         waitFor(() -> power.performClick() && screen.findViewById(R.id.progress_power).isShown());
-        waitFor(() -> device("Fansystem", HOME1, 1)[10].equals("17") && texts(screen).contains("Off"));
+        waitFor(() -> DeviceScreensTest.record(HOME1, "Fansystem", 1)[10].equals("17") && texts(screen).contains("Off"));
     }
 
     @Test
@@ -127,30 +125,18 @@ public class ClimateScreensTest {
         heating.findViewById(R.id.btn_away_switch).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The device did not answer. Try again?"));
-        assertEquals("5", device("Boiler", HOME3, 1)[11]);
+        assertEquals("5", DeviceScreensTest.record(HOME3, "Boiler", 1)[11]);
     }
 
     /** Sets up what the device menu sets up from the sign-in (server, site, counts), then opens the screen. */
     private static Activity open(Class<? extends Activity> cls, String ls, String site) throws Exception {
-        DsRemoteService.getInstence().setServer(ls, "D", "101", "0101");
         Constant.siteCode = site;
-        Pref pref = new Pref(RuntimeEnvironment.getApplication());
-        for (String type : DsRemoteService.getInstence().getSupportDevices()) {
-            pref.setDeviceCount(type, DsRemoteService.getInstence().getCount(type));
-        }
-        return AppRun.startIntent(new Intent(RuntimeEnvironment.getApplication(), cls));
+        DeviceScreensTest.signInTo(ls);
+        return DeviceScreensTest.open(cls);
     }
 
     private static String awayState(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tv_away_state)).getText().toString();
-    }
-
-    private static String[] device(String stem, String ls, int position) {
-        try {
-            return DeviceServer.call(new String[]{"get" + stem + "Item", "D", ls, String.valueOf(position)}).split("&");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
