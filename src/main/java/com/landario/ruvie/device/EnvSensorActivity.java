@@ -124,7 +124,7 @@ public class EnvSensorActivity extends BaseActivity {
     private void loadDeviceNames() {
         deviceNames = new ArrayList<>(deviceCount);
 
-        String[] charNum = new Pref(activity).getDeviceName("envsensor");
+        String[] charNum = new Pref(activity).getDeviceName("fansystem");
         String name;
         for (int i = 0; i < deviceCount; i++) {
             name = getString(R.string.air_quality) + " " + (i + 1);

@@ -99,12 +99,12 @@ public class ClimateScreensTest {
 
     @Test
     public void airQualityShowsReadingsWithStates() throws Exception {
-        // names stored by renaming the fans are not the sensors' names
+        // the sensors are headed with the names given to the fan units
         new Pref(RuntimeEnvironment.getApplication()).setDeviceName("fansystem", new ArrayList<>(Arrays.asList("Fan A", "Fan B")));
         Activity screen = open(EnvSensorActivity.class, HOME1, "TS1");
         waitFor(screen, "1200 ppm");
-        assertEquals(Arrays.asList("Air quality 1", "CO2", "Good", "650 ppm", "PM2.5", "Good", "18 µg/m³",
-                "PM10", "Good", "35 µg/m³", "Air quality 2", "CO2", "Bad", "1200 ppm"), texts(screen).subList(0, 14));
+        assertEquals(Arrays.asList("Fan A", "CO2", "Good", "650 ppm", "PM2.5", "Good", "18 µg/m³",
+                "PM10", "Good", "35 µg/m³", "Fan B", "CO2", "Bad", "1200 ppm"), texts(screen).subList(0, 14));
         TextView bad = (TextView) views(screen, R.id.tv_state).get(3);
         assertEquals(screen.getColor(R.color.colorAccent), bad.getCurrentTextColor());
     }
