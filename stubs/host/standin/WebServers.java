@@ -210,7 +210,8 @@ public class WebServers {
             case "sw1.service.example/app/login/manifest.php":
                 return new Reply(200, "application/json", manifest(p.getOrDefault("code", "")));
             case "legacy.homeserver.example/app/push/delete.php":
-                return text(Sites.push.remove(p.get("device_token")) != null ? "1" : "0");
+                Sites.push.remove(p.get("device_token"));   // a token it doesn't hold stays unregistered
+                return text("1");
             case "legacy.homeserver.example/app/push/is_enabled.php":
                 return text(String.valueOf(Sites.push.getOrDefault(p.get("device_token"), false)));
             case "legacy.homeserver.example/app/push/set_enabled.php":

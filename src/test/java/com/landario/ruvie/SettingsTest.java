@@ -143,9 +143,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void signOutRefusedByServerStays() throws Exception {
-        SettingsActivity settings = openSettings("token-unknown");
-        signOut(settings);
+    public void signOutWithPushServerUnreachableStays() throws Exception {
+        SettingsActivity settings = openSettings("token-settings1");
+        String port = System.getProperty("http.proxyPort");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            signOut(settings);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
 
         assertFalse(settings.isFinishing());
         assertEquals(app.getString(R.string.server_connection_error),
