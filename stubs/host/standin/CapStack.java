@@ -1,7 +1,8 @@
 // Stand-in for the intercom CAP call stack behind the natives of cmxCallerService and
 // DemoGLSurfaceView (JNI shim stubs/native/cmxCaller.c): the phone's line to the CAP server, which
-// reports to the app through cmxCallerService.onEvent. initCAP connects and registers the phone's
-// id (events 14, then 6, or 5 without an id); a peer (door station, wallpad) calls ring(), which
+// reports to the app through cmxCallerService.onEvent. initCAP connects to a server address that
+// stubs/data/sites.txt names (a site's CAP server or a country's address) and registers the phone's
+// id (events 14, then 6, or 5 without an id); any other address gives the server error (13). A peer (door station, wallpad) calls ring(), which
 // offers the call (2) to a registered phone that is not in a call; callAccept connects it (3),
 // callReject and callClose end it (4); close() is the server closing the line (15). DTMF keys
 // sent in a connected call are recorded. Audio is silence at 8000 samples a second while the app
@@ -10,6 +11,7 @@ package standin;
 
 import com.landario.cmxExtCaller.cmxCallerService;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 public class CapStack {
@@ -61,10 +63,16 @@ public class CapStack {
         return ended;
     }
 
-    static synchronized int initCAP(String id, String parentId, String url, int wait) {
+    static synchronized int initCAP(String id, String parentId, String url, int wait) throws IOException {
+        Sites.load();
         drop();
         callerId = "";
         callerName = "";
+        if (Sites.first("site", 8, url) == null && Sites.first("country", 2, url) == null) {
+            registered = false;
+            event(cmxCallerService.EVENT_SERVER_ERROR);
+            return -1;
+        }
         event(cmxCallerService.EVENT_SERVER_CONNECTED);
         registered = id != null && id.length() > 0;
         event(registered ? cmxCallerService.EVENT_REG_REGISTERED : cmxCallerService.EVENT_REG_FAILED);

@@ -1,8 +1,8 @@
 // Stand-in for the homes' wallpads answering Modum CCTV (ModumCctvActivity) over MQTT: one paho
 // client per wallpad of stubs/data/wallpad.txt, on its broker and topic "CMXMDM" + PIN. It answers
 // "/modum/cctv/total/req/<client>" with "/modum/cctv/total/res/<client>/<its channel count>", and
-// "/modum/cctv/<ch>/<ho>/<client>" for one of its channels with "/modum/cctv/view/res/<client>/<ch>"
-// and the channel's video as a CAP call offered through standin.CapStack, named
+// "/modum/cctv/<ch>/<ho>/<client>" for one of its channels with the channel's video alone, as a CAP
+// call offered through standin.CapStack, named
 // "cctv_<ch>/<client>". start() starts standin.Mosquitto first; once per JVM.
 package standin;
 
@@ -67,7 +67,6 @@ public class Wallpad implements MqttCallback {
         }
         int ch = r[3].matches("\\d{1,4}") ? Integer.parseInt(r[3]) : 0;
         if (ch >= 1 && ch <= channels) {
-            publish("/modum/cctv/view/res/" + r[5] + "/" + ch);
             CapStack.ring(client.getClientId(), "cctv_" + ch + "/" + r[5]);
         }
     }

@@ -233,11 +233,12 @@ public class MenuV3Activity extends MenuBaseActivity {
     }
 
     private void startCapService(String url, SignInHelper.EntrySignInResult signInResult) {
+        if (url == null || url.length() == 0) return;
         Intent intent = new Intent(activity, cmxCallerService.class);
         intent.putExtra(cmxCallerService.SERVER_URI, url);
         intent.putExtra(cmxCallerService.PIN_HO, signInResult.pin + signInResult.ho);
         intent.putExtra(cmxCallerService.PARENT_ID, signInResult.mac);
-        intent.putExtra(cmxCallerService.PIN_PASSWORD, signInResult.password);
+        intent.putExtra(cmxCallerService.PIN_PASSWORD, signInResult.pin.length() > 0 ? signInResult.password : "");
         intent.putExtra(cmxCallerService.MY_ID, new Pref(activity).getDeviceId());
         startService(intent);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);

@@ -68,6 +68,13 @@ public class IntercomTest {
 
     @Test
     public void registrationArmsKeepaliveAndHidesCapButton() throws Exception {
+        // a site whose manifest names no intercom server, no country chosen: no stack starts
+        new Pref(app).setSignInResult(ACCOUNT.replace("TS3", "TS4"));
+        new Pref(app).setManifest(new SignInHelper().getManifest("TS4"));
+        ViewGroup rows = AppRun.startIntent(new Intent(app, MenuV3Activity.class)).findViewById(R.id.rows);
+        assertTrue(AppRun.idleUntil(() -> rows.getChildCount() > 0, 10000));
+        assertNull(shadowOf(app).getNextStartedService());
+
         Activity menu = menu(ACCOUNT);
 
         assertTrue(CapStack.registered());
@@ -92,7 +99,7 @@ public class IntercomTest {
 
     @Test
     public void doorCallAcceptedUnlockedAndEnded() throws Exception {
-        menu(PIN);
+        menu(ACCOUNT);
         PhoneCapActivity phone = ring();
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
@@ -101,7 +108,8 @@ public class IntercomTest {
         assertEquals(View.VISIBLE, phone.findViewById(R.id.connected).getVisibility());
         String dtmf = CapStack.dtmf();
         click(phone.findViewById(R.id.open).findViewById(R.id.imageButton1));
-        for (int id : new int[] {R.id.button2, R.id.button5, R.id.button8, R.id.button11}) click(phone.findViewById(id));
+        // an account user's passcode is the code the caller id carries
+        for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) click(phone.findViewById(id));
         assertEquals(dtmf + "D", CapStack.dtmf());
 
         int ended = CapStack.ended();
@@ -120,7 +128,8 @@ public class IntercomTest {
         String dtmf = CapStack.dtmf();
         click(phone.findViewById(R.id.open).findViewById(R.id.imageButton1));
         for (int i = 0; i < 3; i++) {
-            for (int d = 0; d < 4; d++) click(phone.findViewById(R.id.button1));
+            // the caller id's code: a PIN user's own password wins
+            for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) click(phone.findViewById(id));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
 
@@ -157,6 +166,9 @@ public class IntercomTest {
         assertEquals("Ch 2", ((ModumViewActivity) view).getSupportActionBar().getTitle());
         assertEquals(3, CapStack.state());
         assertFalse(view.isFinishing());
+        // the view's own progress dialog alone, no error dialog over it
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(view.getString(R.string.connecting), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
