@@ -45,6 +45,9 @@ public class IntercomTest {
     static final String ACCOUNT = "user=ruvie01&pin=&password=ruvie1234&device=D0003&home=home3&ls=127.0.0.4&code=TS3&mac=001A2B3C4D03&dong=103&ho=0301&supports=&ssl=N";
     static final String PIN = "user=&pin=100301&password=2580&device=D0003&home=home3&ls=127.0.0.4&code=TS3&mac=001A2B3C4D03&dong=103&ho=0302&supports=&ssl=N";
 
+    // the keypad's keys for 1234, the passcode the ringing door station's caller id carries (ring())
+    static final int[] CALLER_ID_CODE = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
+
     final Application app = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -109,7 +112,7 @@ public class IntercomTest {
         String dtmf = CapStack.dtmf();
         click(phone.findViewById(R.id.open).findViewById(R.id.imageButton1));
         // an account user's passcode is the code the caller id carries
-        for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) click(phone.findViewById(id));
+        for (int id : CALLER_ID_CODE) click(phone.findViewById(id));
         assertEquals(dtmf + "D", CapStack.dtmf());
 
         int ended = CapStack.ended();
@@ -129,7 +132,7 @@ public class IntercomTest {
         click(phone.findViewById(R.id.open).findViewById(R.id.imageButton1));
         for (int i = 0; i < 3; i++) {
             // the caller id's code: a PIN user's own password wins
-            for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) click(phone.findViewById(id));
+            for (int id : CALLER_ID_CODE) click(phone.findViewById(id));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
 

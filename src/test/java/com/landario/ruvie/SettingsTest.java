@@ -97,6 +97,19 @@ public class SettingsTest {
         AppRun.idleUntil(() -> settings.isFinishing() || dialog().isShowing(), 5000);
     }
 
+    // Runs step with the web servers' proxy pointed at a closed port, so the push server can't be reached.
+    private static <T> T pushServerUnreachable(java.util.concurrent.Callable<T> step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            return step.call();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     @Test
     public void showsAccountVersionAndSwitchesPush() throws Exception {
         SettingsActivity settings = openSettings("token-settings1");
@@ -115,17 +128,9 @@ public class SettingsTest {
 
     @Test
     public void pushServerFailureIsShownAsFail() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
-            SettingsActivity settings = openSettings("token-settings1");
-            assertEquals(app.getString(R.string.fail), detail(settings, 1));
-            assertFalse(row(settings, 1).switchButton.isShown());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        SettingsActivity settings = pushServerUnreachable(() -> openSettings("token-settings1"));
+        assertEquals(app.getString(R.string.fail), detail(settings, 1));
+        assertFalse(row(settings, 1).switchButton.isShown());
     }
 
     @Test
@@ -145,15 +150,10 @@ public class SettingsTest {
     @Test
     public void signOutWithPushServerUnreachableStays() throws Exception {
         SettingsActivity settings = openSettings("token-settings1");
-        String port = System.getProperty("http.proxyPort");
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
+        pushServerUnreachable(() -> {
             signOut(settings);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+            return null;
+        });
 
         assertFalse(settings.isFinishing());
         assertEquals(app.getString(R.string.server_connection_error),
