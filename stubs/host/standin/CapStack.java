@@ -1,11 +1,11 @@
 // Stand-in for the intercom CAP call stack behind the natives of cmxCallerService and
 // DemoGLSurfaceView (JNI shim stubs/native/cmxCaller.c): the phone's line to the CAP server, which
 // reports to the app through cmxCallerService.onEvent. initCAP connects to a server address that
-// stubs/data/sites.txt names (a site's CAP server or a country's address) and registers the phone's
-// id (events 14, then 6, or 5 without an id); any other address gives the server error (13). A
-// peer (door station, wallpad) calls ring(), which offers the call (2) to a registered phone that
-// is not in a call; callAccept connects it (3), callReject and callClose end it (4); close() is
-// the server closing the line (15). DTMF keys sent in a connected call are recorded. Audio is
+// stubs/data/sites.txt names (a site's CAP server, the local server of a site whose CAP server is
+// "localserver", or a country's address) and registers the phone's id (events 14, then 6, or 5
+// without an id); any other address gives the server error (13). A peer (door station, wallpad)
+// calls ring(), which offers the call (2) to a registered phone that is not in a call; callAccept
+// connects it (3), callReject and callClose end it (4); close() is the server closing the line (15). DTMF keys sent in a connected call are recorded. Audio is
 // silence at 8000 samples a second while the app has audio started; video draws nothing.
 package standin;
 
@@ -68,7 +68,9 @@ public class CapStack {
         drop();
         callerId = "";
         callerName = "";
-        if (Sites.first("site", 8, url) == null && Sites.first("country", 2, url) == null) {
+        String[] local = Sites.first("site", 3, url);
+        if (Sites.first("site", 8, url) == null && Sites.first("country", 2, url) == null
+                && (local == null || !local[8].equals("localserver"))) {
             registered = false;
             event(cmxCallerService.EVENT_SERVER_ERROR);
             return -1;

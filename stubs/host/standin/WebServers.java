@@ -248,7 +248,7 @@ public class WebServers {
             if (type && a[3].equals(password)) {
                 String[] site = Sites.first("site", 1, a[4]);
                 return String.format("device=%s&home=%s&ls=%s&code=%s&mac=%s&dong=%s&ho=%s&supports=%s&ssl=%s",
-                        site[4], site[2], site[3], site[1], site[5], a[5], a[6], site[9].replace("-", ""), site[6]);
+                        site[4], site[2], site[3], site[1], site[5], a[5], a[6], site[9].equals("-") ? "" : site[9], site[6]);
             }
         }
         return "0";
@@ -266,7 +266,7 @@ public class WebServers {
         if (menu.length() == 0) {
             return "";
         }
-        return String.format("{\"cap\":{\"server\":\"%s\"},\"menu\":[%s]}", site[8].replace("-", ""), menu);
+        return String.format("{\"cap\":{\"server\":\"%s\"},\"menu\":[%s]}", site[8].equals("-") ? "" : site[8], menu);
     }
 
     // The home's local server: /wsl/checkenc, the callEDS calls of /ces/ces.php, the notice page,

@@ -78,7 +78,8 @@ public class IntercomTest {
         assertTrue(AppRun.idleUntil(() -> rows.getChildCount() > 0, 10000));
         assertNull(shadowOf(app).getNextStartedService());
 
-        Activity menu = menu(ACCOUNT);
+        // a site whose intercom server is its own local server ("localserver"), no country chosen
+        Activity menu = menu(ACCOUNT.replace("TS3", "TS6").replace("127.0.0.4", "127.0.0.11"), "TS6");
 
         assertTrue(CapStack.registered());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
@@ -196,16 +197,20 @@ public class IntercomTest {
         assertTrue(modum.isFinishing());
     }
 
-    // Stores the sign-in and manifest as IntroActivity does, with country KR chosen as
-    // SettingCountryActvity stores it, and starts the menu as IntroActivity does. Robolectric
-    // creates and binds the service (robolectric.bindRealServices) but only records start
-    // commands: the menu's is handed to the service here, as the system would.
+    // A sign-in at TS3 with country KR chosen as SettingCountryActvity stores it.
     private Activity menu(String signIn) throws Exception {
-        Pref pref = new Pref(app);
-        pref.setSignInResult(signIn);
-        pref.setManifest(new SignInHelper().getManifest("TS3"));
         app.getSharedPreferences(app.getPackageName(), Context.MODE_MULTI_PROCESS).edit()
                 .putString(Pref.CAP_SERVER_URL, "127.0.0.1").putBoolean(Pref.CAP_SERVER_IS_CHANGED, true).commit();
+        return menu(signIn, "TS3");
+    }
+
+    // Stores the sign-in and the site's manifest as IntroActivity does and starts the menu as
+    // IntroActivity does. Robolectric creates and binds the service (robolectric.bindRealServices)
+    // but only records start commands: the menu's is handed to the service here, as the system would.
+    private Activity menu(String signIn, String site) throws Exception {
+        Pref pref = new Pref(app);
+        pref.setSignInResult(signIn);
+        pref.setManifest(new SignInHelper().getManifest(site));
 
         Activity menu = AppRun.startIntent(new Intent(app, MenuV3Activity.class));
         assertTrue(AppRun.idleUntil(() -> cmxCallerService.getInstance() != null && cmxCallerService.getInstance().getApplication() == app, 10000));
