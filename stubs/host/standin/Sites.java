@@ -1,7 +1,7 @@
 // Stand-in data of the maker's web servers and the homes' local and CCTV servers (standin.WebServers,
 // standin.CctvFrames): the records of stubs/data/sites.txt (fields as its header names them, the
-// record kind first) and the push state of each device token, kept in memory from the file's
-// push records on.
+// record kind first, a "-" field read as "") and the push state of each device token, kept in
+// memory from the file's push records on.
 package standin;
 
 import java.io.IOException;
@@ -35,6 +35,9 @@ public class Sites {
                 continue;
             }
             String[] r = line.split("\\s+", FIELDS.get(line.split("\\s+")[0]));
+            for (int i = 1; i < r.length; i++) {
+                r[i] = r[i].equals("-") ? "" : r[i];
+            }
             list.add(r);
             if (r[0].equals("push")) {
                 push.put(r[1], Boolean.parseBoolean(r[2]));

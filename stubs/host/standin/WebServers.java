@@ -248,7 +248,7 @@ public class WebServers {
             if (type && a[3].equals(password)) {
                 String[] site = Sites.first("site", 1, a[4]);
                 return String.format("device=%s&home=%s&ls=%s&code=%s&mac=%s&dong=%s&ho=%s&supports=%s&ssl=%s",
-                        site[4], site[2], site[3], site[1], site[5], a[5], a[6], site[9].equals("-") ? "" : site[9], site[6]);
+                        site[4], site[2], site[3], site[1], site[5], a[5], a[6], site[9], site[6]);
             }
         }
         return "0";
@@ -261,12 +261,12 @@ public class WebServers {
         for (String[] m : Sites.find("menu", 1, code)) {
             menu.append(menu.length() > 0 ? "," : "").append(String.format(
                     "{\"id\":\"%s\",\"icon\":\"http://%s/icon/%s.png\",\"title\":[{\"locale\":\"en\",\"text\":\"%s\"}]%s}",
-                    m[2], site[3], m[2], m[4], m[3].equals("-") ? "" : ",\"url\":\"" + m[3] + "\""));
+                    m[2], site[3], m[2], m[4], m[3].isEmpty() ? "" : ",\"url\":\"" + m[3] + "\""));
         }
         if (menu.length() == 0) {
             return "";
         }
-        return String.format("{\"cap\":{\"server\":\"%s\"},\"menu\":[%s]}", site[8].equals("-") ? "" : site[8], menu);
+        return String.format("{\"cap\":{\"server\":\"%s\"},\"menu\":[%s]}", site[8], menu);
     }
 
     // The home's local server: /wsl/checkenc, the callEDS calls of /ces/ces.php, the notice page,
