@@ -69,7 +69,7 @@ public class FcmService extends FirebaseMessagingService {
                         if (item.startsWith("message=")) {
                             // Only the text between the first and second '=' is shown, e.g.
                             // "message=a=b" shows "a".
-                            String[] splitValue = item.split("=");
+                            String[] splitValue = item.split("=", -1);
                             if (splitValue != null && splitValue[1] != null){
                                 String msg = splitValue[1];
                                 // The wake lock is held while the notification is posted.

@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService {
     				if(str.startsWith("message=")) {
     					// Keeps only the text between the first and second '=', so "message=a=b"
     					// yields "a".
-    					message = str.split("=")[1];
+    					message = str.split("=", -1)[1];
     					break;
     				}
 				}

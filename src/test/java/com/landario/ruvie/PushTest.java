@@ -72,17 +72,28 @@ public class PushTest {
         assertEquals("", legacy.getString("registration_id", null));
     }
 
-    @Test
-    public void gcmMessageReachesServiceNotification() {
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", "cmd=notice&message=Door opened"));
+    // A GCM message broadcast, handed to the service the receiver starts; gives its notification.
+    private Notification gcm(String value) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", value));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
 
         Robolectric.setupService(GcmIntentService.class).onHandleIntent(started);
+        return shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+    }
 
-        Notification n = shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+    @Test
+    public void gcmMessageReachesServiceNotification() {
+        Notification n = gcm("cmd=notice&message=Door opened");
         assertEquals("Door opened", text(n));
         assertEquals(IntroActivity.class.getName(), opens(n));
+    }
+
+    @Test
+    public void messageWithEmptyTextNotifiesEmpty() {
+        Robolectric.setupService(FcmService.class).onMessageReceived(message("cmd=notice&message="));
+        assertEquals("", text(shadowOf(notifications).getNotification(1000)));
+        assertEquals("", text(gcm("cmd=notice&message=")));
     }
 }
