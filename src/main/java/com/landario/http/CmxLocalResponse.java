@@ -36,8 +36,8 @@ public class CmxLocalResponse {
 
     /**
      * A 2xx response passes its body straight to onSuccess. Any other status is reported through
-     * onError. If the error JSON parses but neither resultCode nor code is set, no callback runs
-     * at all.
+     * onError. If the error JSON parses but neither resultCode nor code is set, the HTTP status
+     * and reason are passed, as for a body that cannot be used.
      */
     public void handleResponse(@NonNull Response<String> response, @NonNull ResponseCallback callback)
     {
@@ -66,6 +66,8 @@ public class CmxLocalResponse {
                 // general Parsed JsonObject
                 else if (!TextUtils.isEmpty(parser.code))
                     callback.onError(parser.code, parser.message != null ? parser.message:"");
+                else
+                    callback.onError(String.valueOf(response.code()), response.message());
             } catch (IOException | IllegalStateException | JsonSyntaxException | NullPointerException e) {
                 Log.w(e.getMessage());
                 // Fallback when the body cannot be used: the HTTP status and reason are passed

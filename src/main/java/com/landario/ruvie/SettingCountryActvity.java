@@ -124,6 +124,7 @@ public class SettingCountryActvity extends AppCompatActivity {
         } else {
             clearCountries();
             JSONArray countryArray = parseCountryArray(wrapAsJson(response));
+            if (countryArray == null) { handleResponse("Error"); return; }
             try {
                 SettingCountryData item;
                 for (int i = 0; i < countryArray.length(); i++) {
@@ -154,6 +155,7 @@ public class SettingCountryActvity extends AppCompatActivity {
             jObj = new JSONObject(countryJSON);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             countrys = jObj.getJSONArray("countrys");
@@ -196,6 +198,8 @@ public class SettingCountryActvity extends AppCompatActivity {
 
                     csb.append(line);
                 }
+                bufferedReader.close();
+                conn.disconnect();
 
                 return csb.toString();
             } catch (SocketTimeoutException e) {

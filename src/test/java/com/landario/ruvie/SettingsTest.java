@@ -131,6 +131,10 @@ public class SettingsTest {
         SettingsActivity settings = pushServerUnreachable(() -> openSettings("token-settings1"));
         assertEquals(app.getString(R.string.fail), detail(settings, 1));
         assertFalse(row(settings, 1).switchButton.isShown());
+
+        // an HTTP error whose JSON body has no result code
+        SettingsActivity busy = AppRun.behindHttpProxy(503, "{\"error\":\"busy\"}", () -> openSettings("token-settings1"));
+        assertEquals(app.getString(R.string.fail), detail(busy, 1));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screens from the app's start, against the web servers' stand-in (stubs/data/sites.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,19 @@ public class SignInTest {
         assertEquals("US", prefs.getString("capserverCode", ""));
         assertEquals("127.0.0.5", prefs.getString("capserverUrl", ""));
         assertTrue(prefs.getBoolean("capserverIsChanged", false));
+    }
+
+    @Test
+    public void countryListErrorPageEndsWithNetworkError() throws Exception {
+        screen = AppRun.start();
+        screen.findViewById(R.id.iv_country_code).performClick();
+        Intent countries = shadowOf(screen).getNextStartedActivity();
+        screen = AppRun.behindHttpProxy(200, "<html><body><h1>Service unavailable</h1></body></html>", () -> {
+            Activity list = AppRun.startIntent(countries);
+            assertTrue(AppRun.idleUntil(list::isFinishing, 5000));
+            return list;
+        });
+        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
