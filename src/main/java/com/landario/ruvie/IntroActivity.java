@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class IntroActivity extends BaseActivity {
     }
 
     private String formatParam(String key, String value) {
-        return String.format("%1$s=%2$s", key, value);
+        return String.format("%1$s=%2$s", key, Uri.encode(value));
     }
 
     private void checkLoginState() {
@@ -91,7 +92,8 @@ public class IntroActivity extends BaseActivity {
             else {
                 String signinResult = new Pref(activity).getSignInResult();
                 SignInHelper.EntrySignInResult entry = new SignInHelper().parseSigninResult(signinResult);
-                viewModel.setLoginManifest(entry.code);
+                if (entry == null) goToSignIn();
+                else viewModel.setLoginManifest(entry.code);
             }
         }
     }
@@ -143,6 +145,7 @@ public class IntroActivity extends BaseActivity {
                         processSignInResult(result);
                     }
                     catch (IOException e) {
+                        processSignInResult(null);
                     }
                 }
             }

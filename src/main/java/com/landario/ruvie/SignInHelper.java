@@ -1,6 +1,7 @@
 package com.landario.ruvie;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Pair;
 
 import com.landario.common.Constant;
@@ -134,14 +135,14 @@ public class SignInHelper {
 		}
 		
 		String pin, device, home, ls, code, mac, user, password, dong, ho, service, ssl;
-		pin = map.get("pin") != null ? map.get("pin") : "";
+		pin = map.get("pin") != null ? Uri.decode(map.get("pin")) : "";
 		device = map.get("device") != null ? map.get("device") : "";
 		home = map.get("home") != null ? map.get("home") : "";
 		ls = map.get("ls") != null ? map.get("ls") : "";
 		code = map.get("code") != null ? map.get("code") : "";
 		mac = map.get("mac") != null ? map.get("mac") : "";
-		user = map.get("user") != null ? map.get("user") : "";
-		password = map.get("password") != null ? map.get("password") : "";
+		user = map.get("user") != null ? Uri.decode(map.get("user")) : "";
+		password = map.get("password") != null ? Uri.decode(map.get("password")) : "";
 		dong = map.get("dong") != null ? map.get("dong") : "";
 		ho = map.get("ho") != null ? map.get("ho") : "";
 		service = map.get("supports") != null ? map.get("supports") : "";

@@ -1,6 +1,7 @@
 package com.landario.ruvie;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -88,7 +89,7 @@ public class SignInPinActivity extends SignInBaseActivity {
 		if (result != null && result.length() > 0) {
 			if (result.length() > 1) {
 				String signInResult = String.format("pin=%1$s&password=%2$s&ho=%3$s&%4$s",
-						pin, password, ho, result);
+						Uri.encode(pin), Uri.encode(password), Uri.encode(ho), result);
 				new Pref(activity).setSignInResult(signInResult);
 				openIntroActivity();
 			} else {

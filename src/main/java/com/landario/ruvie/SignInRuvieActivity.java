@@ -1,6 +1,7 @@
 package com.landario.ruvie;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -48,7 +49,7 @@ public class SignInRuvieActivity extends SignInBaseActivity {
         if (result != null && result.length() > 0) {
             if (result.length() > 1) {
                 String signInResult = String.format("user=%1$s&password=%2$s&%3$s",
-                        id, password, result);
+                        Uri.encode(id), Uri.encode(password), result);
                 new Pref(activity).setSignInResult(signInResult);
                 openIntroActivity();
             } else {

@@ -46,23 +46,33 @@ public class IntroTest {
 
     @Test
     public void unreachableServerOffersRetry() throws Exception {
-        new Pref(RuntimeEnvironment.getApplication()).setSignInResult("user=ruvie01&password=ruvie1234");
+        offersRetryWhileUnreachable("user=ruvie01&password=ruvie1234", "https.proxyPort", MenuV3Activity.class);
+    }
+
+    @Test
+    public void unreachablePinServerOffersRetry() throws Exception {
+        offersRetryWhileUnreachable("pin=100101&password=1234&ho=0000", "http.proxyPort", MenuV1Activity.class);
+    }
+
+    // Starts with the stored sign-in while the proxy (property) points at a closed port, then retries with it back.
+    private static void offersRetryWhileUnreachable(String signIn, String property, Class<?> menu) throws Exception {
+        new Pref(RuntimeEnvironment.getApplication()).setSignInResult(signIn);
         standin.WebServers.start();
-        String port = System.getProperty("https.proxyPort");
+        String port = System.getProperty(property);
         Activity intro;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty(property, String.valueOf(closed.getLocalPort()));
         }
         try {
             intro = AppRun.startIntent(AppRun.launcherIntent());
             assertTrue(AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         } finally {
-            System.setProperty("https.proxyPort", port);
+            System.setProperty(property, port);
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(intro.getString(R.string.network_connection_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MenuV3Activity.class.getName(), AppRun.waitForStart(intro, System.currentTimeMillis() + 5000).getComponent().getClassName());
+        assertEquals(menu.getName(), AppRun.waitForStart(intro, System.currentTimeMillis() + 5000).getComponent().getClassName());
     }
 }

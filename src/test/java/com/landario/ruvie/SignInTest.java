@@ -68,6 +68,17 @@ public class SignInTest {
     }
 
     @Test
+    public void passwordWithAmpersandAndEqualsSignsInAgainAtStart() throws Exception {
+        signIn("100102", SignInPinActivity.class);
+        enter(R.id.editText4, "12&34=5", R.id.button1);
+        assertEquals(IntroActivity.class.getName(), started().getComponent().getClassName());
+
+        screen = AppRun.startIntent(AppRun.launcherIntent());
+        assertEquals(MenuV1Activity.class.getName(), started().getComponent().getClassName());
+        assertEquals("12&34=5", new SignInHelper().parseSigninResult(new Pref(screen).getSignInResult()).password);
+    }
+
+    @Test
     public void unitUserSignsInWithUnitAndPassword() throws Exception {
         signIn("200202", SignInPinActivity.class);
         ((TextView) screen.findViewById(R.id.editText3)).setText("201");
