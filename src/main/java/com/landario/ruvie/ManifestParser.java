@@ -7,6 +7,7 @@ import com.landario.common.Log;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -311,8 +312,8 @@ public class ManifestParser {
 			Log.e(e);
 		}
 		// Each step replaces every occurrence of its token. A token ending in another one
-		// ("wpip=%@" and "deip=%@" both end in "ip=%@") is filled by whichever step runs first, so
-		// reordering the steps changes the output.
+		// ("wpip=%@" ends in "ip=%@") is filled by whichever step runs first, so reordering the
+		// steps changes the output; the ip step leaves "deip=%@" to the deviceIp step.
 		if (!url.contains("%@")) {
 			return url;
 		}
@@ -352,7 +353,7 @@ public class ManifestParser {
 			String url_format = "ip=%@";
 			int indexIp = url_format.indexOf('%');
 			url_format = url_format.substring(0, indexIp);
-			url = url.replace("ip=%@", url_format + ip);
+			url = url.replaceAll("(?<!de)ip=%@", Matcher.quoteReplacement(url_format + ip));
 		}
 		if (url.contains("mac=%@")) { // insert macaddress
 			String url_format = "mac=%@";

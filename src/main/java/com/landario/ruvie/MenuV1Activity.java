@@ -285,8 +285,8 @@ public class MenuV1Activity extends MenuBaseActivity {
 
         if (supports != null) {
             Log.d("supports=" + supports);
-            // A service string with no "#" adds nothing, even if it names one service.
-            if (supports.contains("#")) {
+            // Services are "#"-joined; a string with no "#" names one service.
+            if (supports.length() > 0) {
                 String[] list = supports.split("#");
                 ArrayList<String> s1 = new ArrayList<>(Arrays.asList(list));
                 for (String item : s1) {

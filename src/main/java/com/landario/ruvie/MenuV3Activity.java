@@ -154,7 +154,7 @@ public class MenuV3Activity extends MenuBaseActivity {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                start = SystemClock.currentThreadTimeMillis();
+                start = SystemClock.elapsedRealtime();
                 manifest = signIn.getManifest(signInResult.code);//import manifest
                 if (activity != null && manifest.length() > 0) {
                     new Pref(activity).setManifest(manifest);
@@ -165,7 +165,7 @@ public class MenuV3Activity extends MenuBaseActivity {
                     Constant.siteCode = signInResult.code;
 
                     for (int i = 0; i < 5; i++) {
-                        if (SystemClock.currentThreadTimeMillis() - start > 5000) break;
+                        if (SystemClock.elapsedRealtime() - start > 5000) break;
                         SystemClock.sleep(1000);
                     }
                     publishProgress();
@@ -284,6 +284,8 @@ public class MenuV3Activity extends MenuBaseActivity {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            connection.disconnect();
             if (bitmap != null) {
                 bitmap.setDensity(Bitmap.DENSITY_NONE);
                 return new BitmapDrawable(bitmap);

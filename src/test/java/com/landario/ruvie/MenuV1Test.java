@@ -135,9 +135,9 @@ public class MenuV1Test {
     }
 
     @Test
-    public void serviceStringWithoutHashAddsNothing() throws Exception {
-        Activity menu = openMenu(HOME2 + "cctv");
+    public void serviceStringNamingOneServiceAddsIt() throws Exception {
+        Activity menu = openMenu(HOME2 + "ams");
 
-        assertEquals(Arrays.asList("Settings", "Import menu"), rows(menu));
+        assertEquals(Arrays.asList("Meter reading", "Portal", "Settings", "Import menu"), rows(menu));
     }
 }

@@ -83,6 +83,14 @@ public class MenuV3Test {
     }
 
     @Test
+    public void wallpadAndDeviceAddressesFillTheirOwnFields() throws Exception {
+        Activity menu = startMenu(TS3, "{\"menu\":[{\"id\":\"portal\",\"title\":[{\"locale\":\"en\",\"text\":\"Wallpad\"}],"
+                + "\"url\":\"http://%@/m/index.php?wpip=%@&deip=%@\"}]}");
+
+        assertEquals("http://127.0.0.4/m/index.php?wpip=home3&deip=D0003", open(menu, "Wallpad").getStringExtra("url"));
+    }
+
+    @Test
     public void importRowImportsAgainAndOpensNotice() throws Exception {
         Activity menu = startMenu(TS3, "{\"menu\":[{\"id\":\"portal\",\"title\":[{\"locale\":\"en\",\"text\":\"Old\"}],\"url\":\"http://%@/\"}]}");
         row(menu, "Import menu").performClick();
