@@ -87,8 +87,9 @@ public abstract class RecyclableBaseAdapter<T> extends BaseAdapter {
 				// Free half of the created views and retry, unless there is nothing beyond the visible ones to free.
 				if(viewReferences.size() > parent.getChildCount()) {
 					ViewRecycler.recycleAdapterHalf(viewReferences);
-					// The retry passes the view already inflated, so it is not inflated again.
-					return getView(position, view, parent);
+					// The retry passes the view already inflated, so it is not inflated again; it
+					// is tracked below like any new view.
+					getView(position, view, parent);
 				} else throw e;
 			}
 

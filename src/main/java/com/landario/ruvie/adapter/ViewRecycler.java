@@ -122,7 +122,8 @@ public final class ViewRecycler {
 	}
 	
 	/**
-	 * Releases and drops the older half of the tracked views. With 7 entries halfCount is 3:
+	 * Releases the drawables of the older half of the tracked views and drops them. Their children
+	 * stay, as the list may still show or reuse those rows. With 7 entries halfCount is 3:
 	 * entries 0 to 2 are released, then removed, leaving 4. With 0 or 1 entry nothing happens.
 	 */
 	public static void recycleAdapterHalf(List<WeakReference<View>> viewReferences) {
@@ -132,7 +133,7 @@ public final class ViewRecycler {
 		
 		for (WeakReference<View> weakReference : subList) {
 			View v = weakReference.get();
-			recursiveRecycle(v);
+			recursiveRecycleDrawables(v);
 		}
 		
 		// Removal comes after the loop; changing the list while iterating its subList would throw.
