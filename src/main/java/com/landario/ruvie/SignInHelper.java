@@ -144,7 +144,7 @@ public class SignInHelper {
 		user = map.get("user") != null ? Uri.decode(map.get("user")) : "";
 		password = map.get("password") != null ? Uri.decode(map.get("password")) : "";
 		dong = map.get("dong") != null ? map.get("dong") : "";
-		ho = map.get("ho") != null ? map.get("ho") : "";
+		ho = map.get("ho") != null ? Uri.decode(map.get("ho")) : "";
 		service = map.get("supports") != null ? map.get("supports") : "";
 		ssl = map.get("ssl") != null ? map.get("ssl") : "N";
 		
