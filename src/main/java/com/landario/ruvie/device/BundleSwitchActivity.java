@@ -109,8 +109,7 @@ public class BundleSwitchActivity extends DeviceActivity {
 							EntryBundleSwitch entry = DsRemoteService.getInstence().getBundleSwitch(position + 1);
 							// power is 1 for on and 0 for off.
 							if (entry != null && entry.power == (powered ? 1 : 0)) {
-								bundleSwitches.remove(position);
-								bundleSwitches.add(position, entry);
+								bundleSwitches.set(position, entry);
 								break;
 							}
 						}
@@ -204,9 +203,13 @@ public class BundleSwitchActivity extends DeviceActivity {
 		AsyncTask<Void, Integer, Void> task = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected void onPreExecute() {
+				// Set here, before the load starts, so a second refresh cannot start another.
+				isRunning = true;
 				for (int i = 0; i < bundleCount; i++) {
 					ListItem item = (ListItem) layout.findViewWithTag(i);
 					item.showProgress(true);
+					// the old listener would read the new, still empty list; refreshItem sets it again
+					item.setOnClickListener(null);
 				}
 			}
 
@@ -226,12 +229,10 @@ public class BundleSwitchActivity extends DeviceActivity {
 					}
 
 					EntryBundleSwitch entry = DsRemoteService.getInstence().getBundleSwitch(i + 1);
-					if (entry != null) {
-						// A null reply is skipped, so list indices match positions only while
-						// every earlier read returned an entry.
-						bundleSwitches.add(entry);
-						publishProgress(i);
-					}
+					// A null reply is kept as well, so list indices match positions, and
+					// refreshItem shows it as failed.
+					bundleSwitches.add(entry);
+					publishProgress(i);
 				}
 
 				return null;

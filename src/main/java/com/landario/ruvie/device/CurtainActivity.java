@@ -163,8 +163,7 @@ public class CurtainActivity extends DeviceActivity {
 						// Compares the state with the command code, so stop (2) matches only when
 						// the device reports 2.
 						if (entry != null && entry.m_curtainDo == command) {
-							curtains.remove(position);
-							curtains.add(position, entry);
+							curtains.set(position, entry);
 							break;
 						}
 					}
@@ -194,9 +193,13 @@ public class CurtainActivity extends DeviceActivity {
 		AsyncTask<Void, Integer, Void> task = new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected void onPreExecute() {
+				// Set here, before the load starts, so a second refresh cannot start another.
+				isRunning = true;
 				for (int i = 0; i < curtainCount; i++) {
 					ListItem item = (ListItem) layout.findViewWithTag(i);
 					item.showProgress(true);
+					// the old listener would read the new, still empty list; refreshItem sets it again
+					item.setOnClickListener(null);
 				}
 			}
 
@@ -216,12 +219,10 @@ public class CurtainActivity extends DeviceActivity {
 					Log.d("doInBackground");
 
 					EntryCurtain entry = DsRemoteService.getInstence().getCurtain(i + 1);
-					if (entry != null) {
-						// A null reply is skipped, so indices match positions only while every
-						// earlier read returned an entry.
-						curtains.add(entry);
-						publishProgress(i);
-					}
+					// A null reply is kept as well, so indices match positions, and refreshItem
+					// shows it as failed.
+					curtains.add(entry);
+					publishProgress(i);
 				}
 
 				return null;

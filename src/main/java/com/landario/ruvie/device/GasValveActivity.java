@@ -43,6 +43,8 @@ public class GasValveActivity extends DeviceActivity {
 		new AsyncTask<Void, Integer, Void>() {
 			@Override
 			protected void onPreExecute() {
+				// Set here, before the load starts, so a second refresh cannot start another.
+				isRunning = true;
 				for (int i = 0; i < count; i++) {
 					((ListItem) layout.findViewWithTag(i)).showProgress(true);
 				}
@@ -168,6 +170,9 @@ public class GasValveActivity extends DeviceActivity {
 		if (items != null && items.size() > 0) {
 			ListItem item = (ListItem) layout.findViewWithTag(index);
 			item.showProgress(false);
+			// A listener from an earlier bind would take the switch set below for a toggle and
+			// send a close.
+			item.setOnSwitchCheckedChangeListener(null);
 
 			EntryGasValve device = items.get(index);
 			// only an open (1) or closed (0) valve counts as a valid state

@@ -178,7 +178,8 @@ public class LightActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode is not checked; 0 is the only request this screen starts. The saved names
-        // are stored first so buildNameList picks them up.
+        // are stored first so buildNameList picks them up. While a load or set task runs, no
+        // second load is started; the rows take the new names when that task rebinds them.
         if(resultCode == Activity.RESULT_OK && data != null) {
             Bundle extra = data.getExtras();
             if(extra != null) {
@@ -187,7 +188,7 @@ public class LightActivity extends BaseActivity {
                     Pref pref = new Pref(activity);
                     pref.setDeviceName("light", list);
                     buildNameList();
-                    refreshLights();
+                    if(!loading)refreshLights();
                 }
             }
         }
@@ -373,9 +374,12 @@ public class LightActivity extends BaseActivity {
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             LightData data = (LightData) items.get(position);
-            // Holders are recycled, so the spinner and state visibility are reset on every bind.
+            // Holders are recycled, so the spinner, the state visibility and the dimming click
+            // listeners are reset on every bind.
             itemHolder.progressPower.setVisibility(View.GONE);
             itemHolder.tvPowerState.setVisibility(View.VISIBLE);
+            itemHolder.tvPowerState.setOnClickListener(null);
+            itemHolder.layoutPower.setOnClickListener(null);
             itemHolder.tvPowerItem.setText((CharSequence) nameList.get(position));
             // Failed fetches (dev "-1"), records without devError and devices reporting an error
             // end in the failure display at the end. Only devError "0" renders normally.

@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.DeviceServer;
 
@@ -39,6 +41,8 @@ import standin.DeviceServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     static final String HOME1 = "127.0.0.2", EMPTY = "127.0.0.3", HOME3 = "127.0.0.4";
+    /** A home whose bundle switch and first curtain do not answer. */
+    static final String SILENT = "127.0.0.23";
 
     /** What the device menu sets up from the sign-in: the device server and the stored device counts. */
     static void signInTo(String ls) {
@@ -96,6 +100,24 @@ public class DeviceScreensTest {
         dialog().getListView().performItemClick(null, which, which);
     }
 
+    /** Holds the screens' background tasks until runAll(). */
+    static PausedExecutorService holdBackgroundTasks() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
+    /** Names the first light through the name editor, as the edit menu opens it. */
+    static void renameFirstLight(Activity a, String name) throws Exception {
+        shadowOf(a).clickMenuItem(R.id.action_edit);
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        Activity names = AppRun.startIntent(edit.intent);
+        ((EditText) names.findViewById(R.id.editText1)).setText(name);
+        shadowOf(names).clickMenuItem(0);
+        assertTrue(names.isFinishing());
+        shadowOf(a).receiveResult(edit.intent, shadowOf(names).getResultCode(), shadowOf(names).getResultIntent());
+    }
+
     @Test
     public void lightsSwitchAndDim() throws Exception {
         signInTo(HOME1);
@@ -107,6 +129,9 @@ public class DeviceScreensTest {
         lightRow(a, 0).findViewById(R.id.btn_power_switch).performClick();
         waitFor(() -> "Off".equals(text(lightRow(a, 0), R.id.tv_power_state)), 5000);
         assertEquals("0", device(HOME1, "Light", 1, 6));
+        // the rows were bound again: the on/off light's state opens no brightness dialog
+        lightRow(a, 0).findViewById(R.id.tv_power_state).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         assertEquals("50%", text(lightRow(a, 2), R.id.tv_power_state));
         lightRow(a, 2).findViewById(R.id.tv_power_state).performClick();
@@ -120,18 +145,27 @@ public class DeviceScreensTest {
         signInTo(HOME1);
         Activity a = open(LightActivity.class);
         waitFor(() -> lightRow(a, 3) != null, 5000);
-        shadowOf(a).clickMenuItem(R.id.action_edit);
-        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
-        Activity names = AppRun.startIntent(edit.intent);
-        ((EditText) names.findViewById(R.id.editText1)).setText("Hall");
-        shadowOf(names).clickMenuItem(0);
-        assertTrue(names.isFinishing());
-        shadowOf(a).receiveResult(edit.intent, shadowOf(names).getResultCode(), shadowOf(names).getResultIntent());
+        renameFirstLight(a, "Hall");
         waitFor(() -> "Hall".equals(text(lightRow(a, 0), R.id.tv_power_item)), 5000);
         assertEquals("Light 2", text(lightRow(a, 1), R.id.tv_power_item));
 
         Activity again = open(LightActivity.class);
         waitFor(() -> "Hall".equals(text(lightRow(again, 0), R.id.tv_power_item)), 5000);
+    }
+
+    @Test
+    public void renamingWhileTheLightsLoad() throws Exception {
+        signInTo(HOME1);
+        PausedExecutorService background = holdBackgroundTasks();
+        Activity a = open(LightActivity.class);
+        background.runAll();
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter() != null, 5000);
+        // the names come back before the lights are read
+        renameFirstLight(a, "Hall");
+        background.runAll();
+        waitFor(() -> "Hall".equals(text(lightRow(a, 0), R.id.tv_power_item)), 5000);
+        assertEquals("Light 4", text(lightRow(a, 3), R.id.tv_power_item));
+        assertEquals(5, ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -142,6 +176,12 @@ public class DeviceScreensTest {
         item(a, 0).switchButton.performClick();
         waitFor(() -> "The gas valve is closed".equals(text(item(a, 0), R.id.textView2)), 5000);
         assertEquals("0", device(HOME1, "GasValve", 1, 5));
+
+        // opened again at the valve: a refresh shows it open and sends no close of its own
+        DeviceServer.call("setGasValve D0001 127.0.0.2 3 31 41 1 1 1 0 0 0".split(" "));
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> "The gas valve is open".equals(text(item(a, 0), R.id.textView2)), 5000);
+        assertFalse(AppRun.idleUntil(() -> "0".equals(device(HOME1, "GasValve", 1, 5)), 2000));
     }
 
     @Test
@@ -166,6 +206,25 @@ public class DeviceScreensTest {
         choose(DsRemoteService.CURTAINDO_CLOSE);
         waitFor(() -> "Closed".equals(text(item(a, 1), R.id.textView2)), 5000);
         assertEquals("0", device(HOME1, "Curtain", 2, 5));
+
+        // a tap right after a refresh, before the curtains are read again, does nothing
+        PausedExecutorService background = holdBackgroundTasks();
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        item(a, 1).performClick();
+        assertFalse(dialog().isShowing());
+        background.runAll();
+        waitFor(() -> "Closed".equals(text(item(a, 1), R.id.textView2)), 5000);
+    }
+
+    @Test
+    public void devicesThatDoNotAnswerShowFail() throws Exception {
+        signInTo(SILENT);
+        Activity bundle = open(BundleSwitchActivity.class);
+        waitFor(() -> "Fail".equals(text(item(bundle, 0), R.id.textView2)), 5000);
+        assertFalse(item(bundle, 0).isProgress());
+        Activity curtains = open(CurtainActivity.class);
+        waitFor(() -> "Open".equals(text(item(curtains, 1), R.id.textView2)), 5000);
+        assertEquals("Fail", text(item(curtains, 0), R.id.textView2));
     }
 
     @Test
