@@ -48,6 +48,8 @@ public class GasValveActivity extends DeviceActivity {
 			
 			@Override
 			protected void onPreExecute() {
+				// Set here, before the load starts, so a second refresh cannot start another.
+				isRunning = true;
 				// Rows are tagged 0..mCount-1 in initRow, and every findViewWithTag lookup depends
 				// on those tags.
 				for (int i = 0; i < mCount; i++) {

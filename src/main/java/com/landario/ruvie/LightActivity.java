@@ -52,7 +52,8 @@ public class LightActivity extends DeviceActivity {
 
 					EntryLight item = DsRemoteService.getInstence().getLight(i + 1);
 
-					if (item.mode == 1) {
+					// A light that does not answer gives null, which setRow shows as failed.
+					if (item != null && item.mode == 1) {
 						Log.d("binaryPower=" + item.binaryPower);
 					}
 
@@ -264,7 +265,7 @@ public class LightActivity extends DeviceActivity {
 
 					EntryLight newItem = DsRemoteService.getInstence().getLight(index + 1);
 
-					if (newItem.binaryPower == value) {
+					if (newItem != null && newItem.binaryPower == value) {
 						Log.d("index=" + index + ", newItem.binaryPower=" + newItem.binaryPower);
 						mItems.remove(index);
 						mItems.add(index, newItem);
@@ -273,8 +274,8 @@ public class LightActivity extends DeviceActivity {
 					} else if (i >= 14) {
 						// the light never reported the requested state: mark it as failed
 						mItems.remove(index);
-						// -1 makes setBinaryRow show the failure text.
-						newItem.binaryPower = -1;
+						// -1 makes setBinaryRow show the failure text, and a null entry setRow.
+						if (newItem != null) newItem.binaryPower = -1;
 						mItems.add(index, newItem);
 					}
 				}
@@ -356,6 +357,8 @@ public class LightActivity extends DeviceActivity {
 					if (!mIsRunning[index]) break;
 
 					EntryLight newItem = DsRemoteService.getInstence().getLight(index + 1);
+					// a poll without an answer is skipped
+					if (newItem == null) continue;
 
 					Log.i("dimmingLevel=" + newItem.dimmingLevel);
 					if (newItem.dimmingLevel == newTemp) {

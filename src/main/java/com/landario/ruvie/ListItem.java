@@ -114,6 +114,7 @@ public class ListItem extends LinearLayout {
 						switchButton.setTrackDrawable(trackDrawable);
 					}
 				}
+				else if (switchButton.getTrackDrawable()!=null) switchButton.getTrackDrawable().clearColorFilter();
 				if (getSwitchListener(ListItem.this)!=null) getSwitchListener(ListItem.this).onCheckedChanged(compoundButton, b);
 			}
 		});

@@ -143,7 +143,8 @@ public class SecurityActivity extends DeviceActivity
 					if (!isFinishing())
 						dialog.show();
 				}
-				refreshItems();
+				// a rejected request leaves the modes unread, so they are read again
+				if (result) refreshItems(); else getProc();
 			};
 		}.execute();
 	}
@@ -190,7 +191,8 @@ public class SecurityActivity extends DeviceActivity
 					if (!isFinishing())
 						dialog.show();
 				}
-				refreshItems();
+				// a rejected request leaves the modes unread, so they are read again
+				if (result) refreshItems(); else getProc();
 			};
 		}.execute();
 	}

@@ -79,7 +79,7 @@ public class CmxRecyclerViewDivider extends RecyclerView.ItemDecoration{
             // The right margin places the strip outside the child's margin. The translation keeps
             // it attached while items animate.
             final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
         }
