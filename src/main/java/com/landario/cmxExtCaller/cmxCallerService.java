@@ -171,7 +171,7 @@ public class cmxCallerService extends Service {
 
     public String getCallerId() {
         if (callerId.contains("|"))
-            return callerId.substring(callerId.indexOf("|"));
+            return callerId.substring(0, callerId.indexOf("|"));
         return callerId;
     }
 
@@ -416,6 +416,18 @@ public class cmxCallerService extends Service {
         // stop keepalive alarm
         KeepaliveAlarmManager.getInstance().cancel();
 
+        // A call still connected is torn down, and its audio threads have ended, before the
+        // stack is shut down below.
+        RecordThread record = recordThread;
+        PlayThread play = playThread;
+        teardownCall();
+        try {
+            if (record != null) record.join();
+            if (play != null) play.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
         // CAP is shut down before the global uninit, the reverse of the order used in
         // onStartCommand.
         if (serverStarted) {
@@ -567,7 +579,7 @@ public class cmxCallerService extends Service {
     private void showCallNotification(String callerName, String message) {
         // All call notifications share the ID mId, so a new one replaces the previous one.
         stopNotify();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.landario.ruvie.PUSH");
         builder.setSmallIcon(R.drawable.ic_stat_call);
         builder.setContentTitle(callerName);
         builder.setContentText(message);
@@ -808,7 +820,7 @@ public class cmxCallerService extends Service {
     }
 
     private class RecordThread extends Thread {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         void requestStop() {
             stopRequested = true;
@@ -818,8 +830,8 @@ public class cmxCallerService extends Service {
         public void run() {
             // Holds 1520 * 8 = 12160 shorts, but each pass fills only the first 160.
             short[] n = new short[1520 * 8];
-            // Reset when the thread starts running, so a stop requested before then is cleared.
-            stopRequested = false;
+            // A stop requested before the thread starts running ends it at once.
+            if (stopRequested) return;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             // Capture is 8000 Hz mono 16-bit PCM, so 160 samples make 20 ms of audio.
             int m_s32AudioBuffersize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -859,7 +871,7 @@ public class cmxCallerService extends Service {
     }
 
     private class PlayThread extends Thread {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         void requestStop() {
             stopRequested = true;
@@ -868,7 +880,7 @@ public class cmxCallerService extends Service {
         @Override
         public void run() {
             short[] n = new short[1520 * 8];
-            stopRequested = false;
+            if (stopRequested) return;
             int i = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
             // Playback uses the voice-call stream at 8000 Hz mono 16-bit, matching the capture

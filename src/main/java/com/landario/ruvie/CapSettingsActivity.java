@@ -129,10 +129,8 @@ public class CapSettingsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if(bound==true) {
-            unbindService(serviceConnection);
-            bound = false;
-        }
+        unbindService(serviceConnection);
+        bound = false;
     }
 
     @Override

@@ -145,6 +145,9 @@ public class ModumCctvActivity extends AppCompatActivity implements AdapterView.
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// 요청 타이머 중지, MQTT 연결 닫기
+		stopSendCCTVReqTimerTask();
+		cctvClient.disconnect();
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -328,6 +331,23 @@ public class ModumCctvActivity extends AppCompatActivity implements AdapterView.
 				mqttClient.subscribe(topic);
 			} 
 			catch (MqttException mx) 
+			{
+				mx.printStackTrace();
+			}
+		}
+
+		public void disconnect()
+		{
+			try
+			{
+				if (mqttClient != null)
+				{
+					if (mqttClient.isConnected())
+						mqttClient.disconnect();
+					mqttClient.close();
+				}
+			}
+			catch (MqttException mx)
 			{
 				mx.printStackTrace();
 			}

@@ -29,6 +29,7 @@ public class ModumViewActivity extends AppCompatActivity {
 	private cmxCallerService callerService;
 	private boolean bound = false;
 	private String title = "";
+	private AlertDialog connectingDialog;
 
 	@TargetApi(21)
 	protected void onCreate(Bundle savedInstanceState)
@@ -79,13 +80,13 @@ public class ModumViewActivity extends AppCompatActivity {
 		demo.getLayoutParams().width = w;
 		demo.getLayoutParams().height = h;
 
-		AlertDialog ad = new AlertDialog.Builder(ModumViewActivity.this, R.style.CustomAlertDialogStyle).setMessage(R.string.connecting)
+		connectingDialog = new AlertDialog.Builder(ModumViewActivity.this, R.style.CustomAlertDialogStyle).setMessage(R.string.connecting)
 				.setCancelable(false).create();
 		if(!isFinishing())
 		{
-			ad.show();
+			connectingDialog.show();
 			frame.postDelayed(()->{
-				ad.dismiss();
+				connectingDialog.dismiss();
 			}, 2000);
 		}
 	}
@@ -108,6 +109,13 @@ public class ModumViewActivity extends AppCompatActivity {
 	}	
 	
 	@Override
+	protected void onDestroy()
+	{
+		connectingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart()
 	{
 		super.onStart();
@@ -123,9 +131,9 @@ public class ModumViewActivity extends AppCompatActivity {
 		if (bound)
 		{
 			callerService.callEnd();
-			unbindService(serviceConnection);
 			bound = false;
 		}
+		unbindService(serviceConnection);
 	}
 
 	private ServiceConnection serviceConnection = new ServiceConnection()

@@ -48,7 +48,7 @@ public class PhoneCapActivity extends PhoneActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The service is bound here and unbound in onDestroy only if the connection succeeded.
+        // The service is bound here and unbound in onDestroy.
         bindService(new Intent(this, (Class<?>) cmxCallerService.class), this.serviceConnection, 1);
         // Created after super.onCreate, because setVideoFrame needs videoLayout and context set
         // there.
@@ -73,10 +73,8 @@ public class PhoneCapActivity extends PhoneActivity {
         // super.onDestroy runs first and turns the speakerphone off before the service is
         // released.
         super.onDestroy();
-        if (this.mBound) {
-            unbindService(this.serviceConnection);
-            this.mBound = false;
-        }
+        unbindService(this.serviceConnection);
+        this.mBound = false;
         removeVideoFrame();
         this.mView = null;
     }

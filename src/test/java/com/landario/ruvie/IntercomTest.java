@@ -25,14 +25,18 @@ import androidx.appcompat.app.AlertDialog;
 import com.landario.cmxExtCaller.cmxCallerService;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -105,7 +109,12 @@ public class IntercomTest {
     public void doorCallAcceptedUnlockedAndEnded() throws Exception {
         menu(ACCOUNT);
         PhoneCapActivity phone = ring();
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        // on a channel the app has made, as Android 8 and later need to show it
+        String channel = shadowOf(notifications).getAllNotifications().get(0).getChannelId();
+        assertNotNull(channel);
+        assertNotNull(notifications.getNotificationChannel(channel));
 
         click(phone.findViewById(R.id.accept).findViewById(R.id.imageButton1));
         assertEquals(3, CapStack.state());
@@ -122,6 +131,21 @@ public class IntercomTest {
         assertEquals(4, CapStack.state());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void serviceDestroyedInCallEndsItsAudio() throws Exception {
+        menu(ACCOUNT);
+        PhoneCapActivity phone = ring();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        click(phone.findViewById(R.id.accept).findViewById(R.id.imageButton1));
+        // the threads the connected call started in the service
+        Set<Thread> audio = new HashSet<>(Thread.getAllStackTraces().keySet());
+        audio.removeIf(t -> before.contains(t) || !t.getClass().getName().startsWith(cmxCallerService.class.getName()));
+        assertFalse(audio.isEmpty());
+
+        cmxCallerService.getInstance().onDestroy();
+        for (Thread t : audio) assertFalse(t.isAlive());
     }
 
     @Test
@@ -157,14 +181,16 @@ public class IntercomTest {
 
     @Test
     public void modumChannelsAndChannelOfferShownInView() throws Exception {
-        Activity modum = modum(menu(ACCOUNT));
+        ActivityController<ModumCctvActivity> modumRun = Robolectric.buildActivity(ModumCctvActivity.class, modumIntent(menu(ACCOUNT))).setup();
+        Activity modum = modumRun.get();
         ListView list = modum.findViewById(R.id.listView1);
         assertTrue(AppRun.idleUntil(() -> list.getAdapter() != null, 10000));
         assertEquals(3, list.getAdapter().getCount());
 
         list.performItemClick(null, 1, 1);
         Intent next = AppRun.waitForStart(modum, System.currentTimeMillis() + 10000);
-        Activity view = AppRun.startIntent(next);
+        ActivityController<ModumViewActivity> viewRun = Robolectric.buildActivity(ModumViewActivity.class, next).setup();
+        Activity view = viewRun.get();
         idle();
         assertEquals(ModumViewActivity.class, view.getClass());
         assertEquals("Ch 2", ((ModumViewActivity) view).getSupportActionBar().getTitle());
@@ -173,6 +199,17 @@ public class IntercomTest {
         // the view's own progress dialog alone, no error dialog over it
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(view.getString(R.string.connecting), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // the line goes down in the view's first two seconds: it closes, its dialog with it
+        CapStack.close();
+        idle();
+        assertTrue(view.isFinishing());
+        viewRun.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // leaving the channel list ends its broker connection
+        String client = ": " + modum.getIntent().getStringExtra(ModumCctvActivity.MODUM_CLIENT_ID);
+        modumRun.pause().stop().destroy();
+        assertTrue(AppRun.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith(client)), 5000));
     }
 
     @Test
@@ -219,14 +256,18 @@ public class IntercomTest {
         return menu;
     }
 
-    // the menu's Modum CCTV row
     private Activity modum(Activity menu) throws Exception {
+        return AppRun.startIntent(modumIntent(menu));
+    }
+
+    // the menu's Modum CCTV row
+    private Intent modumIntent(Activity menu) {
         ViewGroup rows = menu.findViewById(R.id.rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.textView1);
             if (label != null && "Modum CCTV".contentEquals(label.getText())) rows.getChildAt(i).performClick();
         }
-        return AppRun.startIntent(shadowOf(menu).getNextStartedActivity());
+        return shadowOf(menu).getNextStartedActivity();
     }
 
     // a door station rings (its id carries a fallback passcode) and the service opens the call screen
