@@ -36,7 +36,7 @@ public class CctvActivity extends BaseActivity {
 
     private HashSet channelSet = new HashSet();
     private ArrayList channelNames = new ArrayList();
-    private boolean videoRunning = true;
+    private volatile boolean videoRunning = true;
     private int selectedDvr = -1;
     private int selectedChannel = -1;
 
@@ -244,13 +244,17 @@ public class CctvActivity extends BaseActivity {
             }
         }
         else {
-            int irdIndex = 0;
+            int irdIndex = Integer.valueOf(str);
             channelSet.add(irdIndex);
         }
 
         if(channelSet.size()==0) return false;
 
-        loadChannelNames();
+        // names are looked up off the UI thread; the list is shown again once they are in
+        new Thread(() -> {
+            loadChannelNames();
+            runOnUiThread(() -> refreshChannelList());
+        }).start();
 
         return true;
     }
@@ -295,9 +299,11 @@ public class CctvActivity extends BaseActivity {
                 }
                 catch(IllegalArgumentException e1) {
                     e1.printStackTrace();
+                    builder.setLength(0);   // a list cut short is not saved
                 }
                 catch(IOException e2) {
                     e2.printStackTrace();
+                    builder.setLength(0);
                 }
 
                 // 저장 (0, 4, 5, 6)

@@ -67,7 +67,7 @@ public class CctvTest {
     public void channelsFromLocalServerAndTapPlaysFramesUntilStopped() throws Exception {
         ActivityController<CctvActivity> controller = start("127.0.0.4", "TS3");
         CctvActivity cctv = controller.get();
-        assertTrue(AppRun.idleUntil(() -> rows(cctv).size() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> rows(cctv).contains("Bike shed"), 10000));
         assertEquals(Arrays.asList("DVR 1", "Entrance", "Lobby", "Playground", "DVR 2", "Gate", "Parking B1", "Bike shed"), rows(cctv));
         assertEquals("0&1&3&16&18&21", new Pref(cctv).getString("cctv"));
 
@@ -82,6 +82,25 @@ public class CctvTest {
     @Test
     public void siteWithoutChannelsSaysSo() throws Exception {
         CctvActivity cctv = start("127.0.0.3", "TS2").get();
+        TextView message = cctv.findViewById(R.id.textView1);
+
+        assertTrue(AppRun.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(cctv.getString(R.string.cctv_no_channel), message.getText().toString());
+        assertEquals("", new Pref(cctv).getString("cctv"));
+    }
+
+    @Test
+    public void loneChannelOtherThanFirstKept() throws Exception {
+        CctvActivity cctv = start("127.0.0.8", "TS5").get();
+        assertTrue(AppRun.idleUntil(() -> rows(cctv).contains("Lift"), 10000));
+        assertEquals(Arrays.asList("DVR 1", "Lift"), rows(cctv));
+        assertEquals("4", new Pref(cctv).getString("cctv"));
+    }
+
+    @Test
+    public void listFailingAtSecondDvrNotSaved() throws Exception {
+        // TS4's server counts two DVRs but has no list for the second (DVR 1)
+        CctvActivity cctv = start("127.0.0.7", "TS4").get();
         TextView message = cctv.findViewById(R.id.textView1);
 
         assertTrue(AppRun.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000));
