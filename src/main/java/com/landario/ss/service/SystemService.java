@@ -81,7 +81,7 @@ public class SystemService {
         final String result = queryDb("call proc_security_info()");
 
         // The second field holds the flag: "x&1" splits into ["x", "1"] and returns 1.
-        if (!result.equalsIgnoreCase("-1")) {
+        if (result != null && !result.equalsIgnoreCase("-1")) {
             final String[] res = splitResult(result, "&");
             if (res == null) return -1;
 
@@ -98,7 +98,7 @@ public class SystemService {
     public int getInHomeMode() {
         final String result = queryDb("SELECT si_prevent FROM tbl_security_inhome");
 
-        if (!result.equalsIgnoreCase("-1")) {
+        if (result != null && !result.equalsIgnoreCase("-1")) {
             final String[] res = splitResult(result, "&");
             if (res == null) return -1;
 
