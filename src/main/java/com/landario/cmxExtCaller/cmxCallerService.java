@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -341,13 +342,13 @@ public class cmxCallerService extends Service {
         Log.d("onStartCommand");
 
         if (intent != null && intent.getExtras() != null) {
-            // Stored as key=value pairs joined by '&', so no value may contain '&'. A missing
-            // extra is concatenated as the text "null".
-            String extras = SERVER_URI + "=" + intent.getExtras().getString(SERVER_URI) + "&" +
-                    PIN_HO + "=" + intent.getExtras().getString(PIN_HO) + "&" +
-                    PARENT_ID + "=" + intent.getExtras().getString(PARENT_ID) + "&" +
-                    PIN_PASSWORD + "=" + intent.getExtras().getString(PIN_PASSWORD) + "&" +
-                    MY_ID + "=" + intent.getExtras().getString(MY_ID);
+            // Stored as key=value pairs joined by '&', each value encoded so it may contain '&'
+            // or '='. A missing extra is concatenated as the text "null".
+            String extras = SERVER_URI + "=" + Uri.encode(intent.getExtras().getString(SERVER_URI)) + "&" +
+                    PIN_HO + "=" + Uri.encode(intent.getExtras().getString(PIN_HO)) + "&" +
+                    PARENT_ID + "=" + Uri.encode(intent.getExtras().getString(PARENT_ID)) + "&" +
+                    PIN_PASSWORD + "=" + Uri.encode(intent.getExtras().getString(PIN_PASSWORD)) + "&" +
+                    MY_ID + "=" + Uri.encode(intent.getExtras().getString(MY_ID));
             CmxSharedPreferences preference = new CmxSharedPreferences(context);
             preference.putStringSecured("cap", extras);
         }
@@ -363,7 +364,7 @@ public class cmxCallerService extends Service {
                 for (String item : decoded) {
                     Pair<String, String> tmp = Utils.splitPair(item);
                     if (tmp != null)
-                        decdoedMap.put(tmp.first, tmp.second);
+                        decdoedMap.put(tmp.first, Uri.decode(tmp.second));
                 }
 
                 if (decdoedMap.get(SERVER_URI).length() > 0) {
@@ -724,7 +725,7 @@ public class cmxCallerService extends Service {
         for (String item : decoded) {
             Pair<String, String> tmp = Utils.splitPair(item);
             if (tmp != null)
-                decodedMap.put(tmp.first, tmp.second);
+                decodedMap.put(tmp.first, Uri.decode(tmp.second));
         }
 
         String serverUri = decodedMap.get(SERVER_URI);

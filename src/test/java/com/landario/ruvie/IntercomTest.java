@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,9 @@ public class IntercomTest {
 
     @Test
     public void wrongPasscodeThreeTimesLeavesDoorLocked() throws Exception {
-        menu(PIN);
+        // a password with '&' reaches the service whole
+        menu(PIN.replace("password=2580", "password=" + Uri.encode("25&80")));
+        assertEquals("25&80", cmxCallerService.getInstance().getPassword());
         PhoneCapActivity phone = ring();
         click(phone.findViewById(R.id.accept).findViewById(R.id.imageButton1));
         String dtmf = CapStack.dtmf();
