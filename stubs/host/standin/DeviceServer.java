@@ -107,7 +107,7 @@ public class DeviceServer {
                 home = new HashMap<>();
                 homes.put(parts[1], home);
             } else {
-                home.computeIfAbsent(parts[0], k -> new ArrayList<>()).add(parts[1].split("&"));
+                home.computeIfAbsent(parts[0], k -> new ArrayList<>()).add(parts[1].split("&", -1));
             }
         }
     }

@@ -157,7 +157,8 @@ public class EnvSensorActivity extends BaseActivity {
         }
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(activity));
-        binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, 1));
+        if (binding.recyclerView.getItemDecorationCount() == 0)
+            binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, 1));
         binding.recyclerView.setAdapter(adapter);
     }
 
@@ -365,16 +366,23 @@ public class EnvSensorActivity extends BaseActivity {
                 if(data.devError == null)
                     return;
 
+                // Each state number is used as an index into both air_quality_state and
+                // air_quality_text, so it must be a valid index into those arrays. Each is read on
+                // its own, so a missing or non-numeric one leaves the others as reported.
                 try{
-                    // Each state number is used as an index into both air_quality_state and
-                    // air_quality_text, so it must be a valid index into those arrays.
                     co2State = Integer.parseInt(data.co2state);
-                    duststate = Integer.parseInt(data.duststate);
-                    dust10state = Integer.parseInt(data.duststate10);
-
                 }catch (Exception e){
                     co2State = 0;
+                }
+                try{
+                    duststate = Integer.parseInt(data.duststate);
+                }catch (Exception e){
                     duststate = 0;
+                }
+                try{
+                    dust10state = Integer.parseInt(data.duststate10);
+                }catch (Exception e){
+                    dust10state = 0;
                 }
                 if(data.devError.equals(DeviceErrorData.NO)) {
                     switch (position) {

@@ -184,6 +184,9 @@ public class FanSystemActivity extends BaseActivity {
      */
     private void refreshDevices() {
         if (deviceCount > 0) {
+            // A task still running is cancelled, so it neither fills the new sections nor reports.
+            if (refreshTask != null) refreshTask.cancel(false);
+            if (commandTask != null) commandTask.cancel(false);
             setupSections();
             startRefreshTask();
         }
@@ -229,7 +232,8 @@ public class FanSystemActivity extends BaseActivity {
         }
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(activity));
-        binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, LinearLayoutManager.VERTICAL));
+        if (binding.recyclerView.getItemDecorationCount() == 0)
+            binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, LinearLayoutManager.VERTICAL));
         binding.recyclerView.setAdapter(sectionAdapter);
     }
 
@@ -239,12 +243,10 @@ public class FanSystemActivity extends BaseActivity {
      */
     private class RefreshTask extends AsyncTask<Void, Integer, Integer> {
         /**
-         * Runs on the creating thread before execute. It marks busy and empties devices so that
-         * the appends in doInBackground land at indexes 0 to deviceCount-1.
+         * Runs on the creating thread before execute and marks busy.
          */
         RefreshTask() {
             FanSystemActivity.this.busy = true;
-            devices.clear();
         }
 
         private void onRetryConfirm(DialogInterface dialog, int i) {
@@ -254,9 +256,13 @@ public class FanSystemActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
+            // Emptied here, not on the creating thread: tasks run one after another, so a task
+            // cancelled by refreshDevices has made its last append, and the appends below land at
+            // indexes 0 to deviceCount-1.
+            devices.clear();
             // Requests are 1-based, so index i holds unit i+1. Each request is preceded by a 200
             // ms pause; 4 units add at least 800 ms.
-            for (int i=0; i<deviceCount; i++) {
+            for (int i=0; i<deviceCount && !isCancelled(); i++) {
                 SystemClock.sleep(200);
                 FanSystemData item = DsRemoteService.getInstence().getFanSysetm(i+1);
                 if (item != null) {
@@ -275,6 +281,7 @@ public class FanSystemActivity extends BaseActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
+            if (isCancelled()) return;
             try {
                 // Any exception while filling a section shows the retry dialog. Confirming it
                 // rebuilds and refetches all units.
@@ -319,7 +326,7 @@ public class FanSystemActivity extends BaseActivity {
                     // non-numeric order throws here and ends in ERROR.
                     order = Integer.parseInt(data.order);
                     // 최대 15초 동안 상태 변경을 확인한다
-                    for (int i = 0; i < 15; i++) {
+                    for (int i = 0; i < 15 && !isCancelled(); i++) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -403,7 +410,7 @@ public class FanSystemActivity extends BaseActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            if (values[0] != -1) {
+            if (values[0] != -1 && !isCancelled()) {
                 ((FanSection) sectionAdapter.getSection(values[0])).setData((FanSystemData) devices.get(values[0]));
                 sectionAdapter.notifyItemChanged(values[0]);
                 sectionAdapter.notifyDataSetChanged();

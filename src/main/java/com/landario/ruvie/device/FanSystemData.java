@@ -135,9 +135,9 @@ public class FanSystemData {
 		}
 		Log.d("value=" + value);
 
-		// String.split drops trailing empty strings, so "a&b&&" gives 2 parts, not 4. A message
-		// that ends in empty fields can fall short of the 31 indexes read below.
-		String[] parts = value.split("&");
+		// The limit -1 keeps trailing empty strings, so "a&b&&" gives 4 parts and a message that
+		// ends in empty fields still has the 31 indexes read below.
+		String[] parts = value.split("&", -1);
 		try {
 
 			dev = parts[0];

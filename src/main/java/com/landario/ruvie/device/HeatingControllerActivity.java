@@ -168,6 +168,9 @@ public class HeatingControllerActivity extends BaseActivity {
 
     private void refresh() {
         if (deviceCount > 0) {
+            // A task still running is cancelled, so it neither fills the new sections nor reports.
+            if (devicesTask != null) devicesTask.cancel(false);
+            if (updateTask != null) updateTask.cancel(false);
             setupSections();
             startLoadingDevices();
         }
@@ -298,12 +301,10 @@ public class HeatingControllerActivity extends BaseActivity {
     private class LoadDevicesTask extends AsyncTask<Void, Integer, Integer> {
 
         /**
-         * Runs on the UI thread before execute. Clearing devices here makes the background loop
-         * fill indexes from 0, matching the section indexes.
+         * Runs on the UI thread before execute.
          */
         public LoadDevicesTask() {
             loading = true;
-            devices.clear();
         }
 
         protected void onPreExecute() {
@@ -312,7 +313,11 @@ public class HeatingControllerActivity extends BaseActivity {
         @Override
         protected Integer doInBackground(Void... voids) {
 
-            for (int order = 0; order < deviceCount; order++) {
+            // Clearing devices here makes the loop fill indexes from 0, matching the section
+            // indexes. Tasks run one after another, so a task cancelled by refresh has made its
+            // last change to the list.
+            devices.clear();
+            for (int order = 0; order < deviceCount && !isCancelled(); order++) {
 
                 // A 300 ms pause comes before each controller query, so n controllers take at
                 // least n × 300 ms.
@@ -345,6 +350,7 @@ public class HeatingControllerActivity extends BaseActivity {
         }
 
         protected void onProgressUpdate(Integer... progress) {
+            if (isCancelled()) return;
             try {
                 sectionAdapter.getSection(progress[0]).setState(Section.State.LOADED);
                 ((BoilerSection) sectionAdapter.getSection(progress[0])).setData(devices.get(progress[0]));
@@ -701,7 +707,7 @@ public class HeatingControllerActivity extends BaseActivity {
                     // ERROR.
                     int order = Integer.parseInt(data.order);
                     // poll the device until it reports the requested value
-                    for (int i = 0; i < 15; i++) {
+                    for (int i = 0; i < 15 && !isCancelled(); i++) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -727,11 +733,13 @@ public class HeatingControllerActivity extends BaseActivity {
                                 }
                             } else if (func == HeatingControllerData.Func.OUT_MODE) {
                                 Log.d("set=" + data.boilerOutMode + ", change=" + current.boilerOutMode);
-                                // Away mode belongs to the first controller, so its reading is
-                                // always stored at index 0.
-                                devices.set(0, current);
-                                publishProgress(order - 1);
-                                return DeviceStatus.OK;
+                                if (data.boilerOutMode.equals(current.boilerOutMode)) {
+                                    // Away mode belongs to the first controller, so its reading is
+                                    // always stored at index 0.
+                                    devices.set(0, current);
+                                    publishProgress(order - 1);
+                                    return DeviceStatus.OK;
+                                }
                             }
 
                         }
@@ -765,7 +773,7 @@ public class HeatingControllerActivity extends BaseActivity {
 
         protected void onProgressUpdate(Integer... progress) {
             // -1 would not be a valid section index, so it is skipped.
-            if (progress[0] != -1) {
+            if (progress[0] != -1 && !isCancelled()) {
                 ((BoilerSection) sectionAdapter.getSection(progress[0])).setData(devices.get(progress[0]));
                 sectionAdapter.notifyItemChanged(progress[0]);
                 sectionAdapter.notifyDataSetChanged();

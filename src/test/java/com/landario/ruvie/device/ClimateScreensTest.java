@@ -1,6 +1,7 @@
 package com.landario.ruvie.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.DeviceServer;
 
 /** The heating, ventilation and air quality screens, opened as the device menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ClimateScreensTest {
     private static final String HOME1 = "127.0.0.2";
     private static final String HOME3 = "127.0.0.4";
+    private static final String HOME24 = "127.0.0.24";
 
     @Test
     public void heatingChangesReachTheControllersAndShow() throws Exception {
@@ -53,14 +58,7 @@ public class ClimateScreensTest {
         assertEquals("25", DeviceScreensTest.record(HOME1, "Boiler", 1)[5]);
 
         // renaming: the names come back from NameActivity and head the rows
-        shadowOf(screen).clickMenuItem(R.id.action_edit);
-        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity names = AppRun.startIntent(edit);
-        List<View> items = new ArrayList<>();
-        collect(names.getWindow().getDecorView(), v -> v instanceof ListItem, items);
-        ((ListItem) items.get(0)).setEditText("Living room");
-        shadowOf(names).clickMenuItem(0);
-        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(names).getResultIntent());
+        rename(screen, "Living room").run();
         waitFor(screen, "Living room");
         assertEquals(Arrays.asList("Living room", "Heating 2"), textsOf(views(screen, R.id.tv_header)));
     }
@@ -107,6 +105,39 @@ public class ClimateScreensTest {
                 "PM10", "Good", "35 µg/m³", "Fan B", "CO2", "Bad", "1200 ppm"), texts(screen).subList(0, 14));
         TextView bad = (TextView) views(screen, R.id.tv_state).get(3);
         assertEquals(screen.getColor(R.color.colorAccent), bad.getCurrentTextColor());
+
+        // a sensor without PM10 still shows its other states
+        Activity noPm10 = open(EnvSensorActivity.class, HOME24, "TS1");
+        waitFor(noPm10, "1200 ppm");
+        assertEquals(Arrays.asList("CO2", "Bad", "1200 ppm", "PM2.5", "Moderate", "40 µg/m³"), texts(noPm10).subList(1, 7));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // every unit's rows on the screen
+    public void unitsShowWhatTheyReportAndKeep() throws Exception {
+        // the first unit's message ends in an empty field
+        Activity fans = open(FanSystemActivity.class, HOME24, "TS1");
+        waitFor(() -> texts(fans).contains("High"));
+        assertEquals(Arrays.asList("On", "Low", "", "On", "Medium", "", "On", "High", ""), textsOf(views(fans, R.id.tv_state)));
+
+        // the controllers are renamed while away mode is being changed
+        Activity heating = open(HeatingControllerActivity.class, HOME24, "TS1");
+        waitFor(() -> awayState(heating).equals("Off"));
+        Runnable named = rename(heating, "Hall zone");
+        heating.findViewById(R.id.btn_away_switch).performClick();
+        named.run();
+        waitFor(() -> awayState(heating).equals("On") && texts(heating).contains("Hall zone"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // the wallpad turns away mode on again before the app asks: the change is not confirmed
+        heating.findViewById(R.id.btn_away_switch).performClick();
+        waitFor(() -> DeviceScreensTest.record(HOME24, "Boiler", 1)[11].equals("5"));
+        List<String> set = new ArrayList<>(Arrays.asList("setBoiler", "D0001", HOME24));
+        set.addAll(Arrays.asList(DeviceScreensTest.record(HOME24, "Boiler", 1)));
+        set.set(3 + 11, "4");
+        DeviceServer.call(set.toArray(new String[0]));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The device did not answer. Try again?"));
     }
 
     @Test
@@ -133,6 +164,18 @@ public class ClimateScreensTest {
         Constant.siteCode = site;
         DeviceScreensTest.signInTo(ls);
         return DeviceScreensTest.open(cls);
+    }
+
+    /** Renames the first unit through EDIT NAME, as the user does; the step returned hands the names back. */
+    private static Runnable rename(Activity screen, String name) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity names = AppRun.startIntent(edit);
+        List<View> items = new ArrayList<>();
+        collect(names.getWindow().getDecorView(), v -> v instanceof ListItem, items);
+        ((ListItem) items.get(0)).setEditText(name);
+        shadowOf(names).clickMenuItem(0);
+        return () -> shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(names).getResultIntent());
     }
 
     private static String awayState(Activity screen) {
