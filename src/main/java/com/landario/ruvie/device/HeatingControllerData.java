@@ -58,9 +58,9 @@ public class HeatingControllerData {
 			return;
 		}
 
-		// Needs at least 15 parts (indexes 0 to 14). split drops trailing empty strings, so
-		// trailing empty fields shorten the array.
-		String[] parts = value.split("&");
+		// Needs at least 15 parts (indexes 0 to 14). The limit -1 keeps trailing empty fields, so
+		// they do not shorten the array.
+		String[] parts = value.split("&", -1);
 		try {
 
 			dev = parts[0];
