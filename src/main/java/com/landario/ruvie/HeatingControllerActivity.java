@@ -48,7 +48,9 @@ public class HeatingControllerActivity extends DeviceActivity {
 					// the last one is fetched.
 					if (i>0)
 						SystemClock.sleep(200);
-					if (!isRunning)
+					// Every task sets and clears the shared isRunning, so the loops stop only when
+					// the screen is destroyed.
+					if (isDestroyed())
 						break;
 					mItems.add(DsRemoteService.getInstence().getHeatingController(i+1));
 					// Renders each controller as soon as it arrives instead of waiting for all of
@@ -149,12 +151,13 @@ public class HeatingControllerActivity extends DeviceActivity {
 		if (names == null)
 			return;
 		// Only the names change, so the rows are rebuilt from the cached entries without fetching
-		// again.
+		// again. Rows of entries not fetched yet keep their progress.
 		new Pref(context).setDeviceName("boiler", names);
 		initName();
 		initRows();
-		updateAwayRow();
-		for(int i=0; i<mCount; i++) {
+		if (!mItems.isEmpty())
+			setAwayRow(0);
+		for(int i=0; i<mItems.size(); i++) {
 			setPowerRow(i);
 			setTempRow(i);
 		}
@@ -205,6 +208,7 @@ public class HeatingControllerActivity extends DeviceActivity {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
+				isRunning = true;
 				final int index = 0;
 				// Away mode uses code 4 for on and 5 for off. It is only sent through the first
 				// controller.
@@ -214,10 +218,10 @@ public class HeatingControllerActivity extends DeviceActivity {
 					// Poll until the controller reports the requested mode
 					for (int i=0; i<5; i++) {
 						SystemClock.sleep(2000);
-						if (!isRunning)
+						if (isDestroyed())
 							break;
 						EntryHeatingController entry = DsRemoteService.getInstence().getHeatingController(index+1);
-						if (entry.awayMode == awayMode) {
+						if (entry != null && entry.awayMode == awayMode) {
 							mItems.remove(index);
 							mItems.add(index, entry);
 							break;
@@ -229,6 +233,7 @@ public class HeatingControllerActivity extends DeviceActivity {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
+				isRunning = false;
 				updateAwayRow();
 			}
 		}.execute();
@@ -312,10 +317,10 @@ public class HeatingControllerActivity extends DeviceActivity {
 					// state, the old entry stays and the row shows it.
 					for (int i=0; i<15; i++) {
 						SystemClock.sleep(2000);
-						if (!isRunning)
+						if (isDestroyed())
 							break;
 						EntryHeatingController entry = DsRemoteService.getInstence().getHeatingController(index+1);
-						if (entry.power == state) {
+						if (entry != null && entry.power == state) {
 							mItems.remove(index);
 							mItems.add(index, entry);
 							Log.i("remove/add index=" + index);
@@ -407,10 +412,10 @@ public class HeatingControllerActivity extends DeviceActivity {
 					// not the current one.
 					for (int i=0; i<15; i++) {
 						SystemClock.sleep(2000);
-						if (!isRunning)
+						if (isDestroyed())
 							break;
 						EntryHeatingController entry = DsRemoteService.getInstence().getHeatingController(index+1);
-						if (entry.m_boilerRequestedTemperature == newTemp) {
+						if (entry != null && entry.m_boilerRequestedTemperature == newTemp) {
 							mItems.remove(index);
 							mItems.add(index, entry);
 							Log.i("remove/add index=" + index);
