@@ -81,12 +81,7 @@ public class CctvTest {
 
     @Test
     public void siteWithoutChannelsSaysSo() throws Exception {
-        CctvActivity cctv = start("127.0.0.3", "TS2").get();
-        TextView message = cctv.findViewById(R.id.textView1);
-
-        assertTrue(AppRun.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000));
-        assertEquals(cctv.getString(R.string.cctv_no_channel), message.getText().toString());
-        assertEquals("", new Pref(cctv).getString("cctv"));
+        saysNoChannelAndSavesNone(start("127.0.0.3", "TS2").get());
     }
 
     @Test
@@ -100,7 +95,10 @@ public class CctvTest {
     @Test
     public void listFailingAtSecondDvrNotSaved() throws Exception {
         // TS4's server counts two DVRs but has no list for the second (DVR 1)
-        CctvActivity cctv = start("127.0.0.7", "TS4").get();
+        saysNoChannelAndSavesNone(start("127.0.0.7", "TS4").get());
+    }
+
+    private static void saysNoChannelAndSavesNone(CctvActivity cctv) throws Exception {
         TextView message = cctv.findViewById(R.id.textView1);
 
         assertTrue(AppRun.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000));
