@@ -57,25 +57,25 @@ public class CapSettingsActivity extends BaseActivity {
 
     private void updateCapStatus(int state) {
         switch (state) {
-            case 2:
-            case 3:
-            case 4:
+            case cmxCallerService.EVENT_OFFERING:
+            case cmxCallerService.EVENT_CONNECTED:
+            case cmxCallerService.EVENT_DISCONNECTED:
                 serverItem.setDetailText(R.string.server_connected);
                 homeItem.setDetailText(R.string.server_reg_ok);
                 break;
-            case 15:
+            case cmxCallerService.EVENT_SERVER_CLOSED:
                 serverItem.setDetailText(R.string.server_disconnected);
                 homeItem.setDetailText("-");
                 break;
-            case 16:
+            case cmxCallerService.EVENT_USER_MAXED:
                 serverItem.setDetailText(R.string.server_con_max);
                 homeItem.setDetailText("-");
                 break;
-            case 5:
+            case cmxCallerService.EVENT_REG_FAILED:
                 serverItem.setDetailText(R.string.server_connected);
                 homeItem.setDetailText(R.string.server_reg_fail);
                 break;
-            case 6:
+            case cmxCallerService.EVENT_REG_REGISTERED:
                 serverItem.setDetailText(R.string.server_connected);
                 homeItem.setDetailText(R.string.server_reg_ok);
                 break;
