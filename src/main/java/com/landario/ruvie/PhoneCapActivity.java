@@ -19,7 +19,7 @@ public class PhoneCapActivity extends PhoneActivity {
     private boolean mBound = false;
     /**
      * On connect, this registers for state changes and syncs the panels. It leaves for the intro
-     * screen unless the state is 2 or 3, then applies the unlock setting.
+     * screen unless a call is offering or connected, then applies the unlock setting.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -60,8 +60,8 @@ public class PhoneCapActivity extends PhoneActivity {
     public void onBackPressed() {
         if (this.mBound && this.mService != null) {
             int state = this.mService.getCapState();
-            // While the cap state is 2, back is ignored. Otherwise the base handling applies.
-            if (state == 2) {
+            // While a call is offering, back is ignored. Otherwise the base handling applies.
+            if (state == cmxCallerService.EVENT_OFFERING) {
                 return;
             }
         }
@@ -135,7 +135,7 @@ public class PhoneCapActivity extends PhoneActivity {
     private void returnToIntroIfIdle() {
         if (this.mBound && this.mService != null) {
             int state = this.mService.getCapState();
-            if (state == 2 || state == 3) {
+            if (state == cmxCallerService.EVENT_OFFERING || state == cmxCallerService.EVENT_CONNECTED) {
                 return;
             }
         }
@@ -158,11 +158,11 @@ public class PhoneCapActivity extends PhoneActivity {
                 }
                 int state = PhoneCapActivity.this.mService.getCapState();
                 switch (state) {
-                    case 2:
-                    // States 2 and 21 leave the panels as they are, and only the title is updated.
-                    case 21:
+                    case cmxCallerService.EVENT_OFFERING:
+                    // Offering and CA change leave the panels as they are, and only the title is updated.
+                    case cmxCallerService.EVENT_CA_CHANGE:
                         break;
-                    case 3:
+                    case cmxCallerService.EVENT_CONNECTED:
                         PhoneCapActivity.this.setConnectedView();
                         boolean videoFlag = PhoneCapActivity.this.mService.isVideoCall();
                         boolean unlockFlag = PhoneCapActivity.this.mService.isUnlockEnabled();
