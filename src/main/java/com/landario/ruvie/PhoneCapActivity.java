@@ -49,7 +49,7 @@ public class PhoneCapActivity extends PhoneActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The service is bound here and unbound in onDestroy.
-        bindService(new Intent(this, (Class<?>) cmxCallerService.class), this.serviceConnection, 1);
+        bindService(new Intent(this, cmxCallerService.class), this.serviceConnection, BIND_AUTO_CREATE);
         // Created after super.onCreate, because setVideoFrame needs videoLayout and context set
         // there.
         this.mView = new DemoGLSurfaceView(this, null);
