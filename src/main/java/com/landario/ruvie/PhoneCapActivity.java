@@ -39,7 +39,7 @@ public class PhoneCapActivity extends PhoneActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // mService is kept, so callers check mBound as well as null.
             PhoneCapActivity.this.mBound = false;
         }
