@@ -24,24 +24,24 @@ public class PhoneCapActivity extends PhoneActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            PhoneCapActivity.this.mService = ((cmxCallerService.ServiceBinder) service).getService();
-            PhoneCapActivity.this.mService.setOnCapStateListener(new cmxCallerService.OnCapStateListener() {
+            mService = ((cmxCallerService.ServiceBinder) service).getService();
+            mService.setOnCapStateListener(new cmxCallerService.OnCapStateListener() {
                 @Override
                 public void onCapState(int state) {
                     Log.d("onState " + state);
-                    PhoneCapActivity.this.refreshCallState();
+                    refreshCallState();
                 }
             });
-            PhoneCapActivity.this.mBound = true;
-            PhoneCapActivity.this.refreshCallState();
-            PhoneCapActivity.this.returnToIntroIfIdle();
-            PhoneCapActivity.this.setUnlockVisibility(PhoneCapActivity.this.mService.isUnlockEnabled());
+            mBound = true;
+            refreshCallState();
+            returnToIntroIfIdle();
+            setUnlockVisibility(mService.isUnlockEnabled());
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
             // mService is kept, so callers check mBound as well as null.
-            PhoneCapActivity.this.mBound = false;
+            mBound = false;
         }
     };
 
@@ -152,35 +152,35 @@ public class PhoneCapActivity extends PhoneActivity {
             public void run() {
                 String callerName;
                 // Without a service there is no state to show, so the screen closes.
-                if (!PhoneCapActivity.this.mBound || PhoneCapActivity.this.mService == null) {
-                    PhoneCapActivity.this.finish();
+                if (!mBound || mService == null) {
+                    finish();
                     return;
                 }
-                int state = PhoneCapActivity.this.mService.getCapState();
+                int state = mService.getCapState();
                 switch (state) {
                     case cmxCallerService.EVENT_OFFERING:
                     // Offering and CA change leave the panels as they are, and only the title is updated.
                     case cmxCallerService.EVENT_CA_CHANGE:
                         break;
                     case cmxCallerService.EVENT_CONNECTED:
-                        PhoneCapActivity.this.setConnectedView();
-                        boolean videoFlag = PhoneCapActivity.this.mService.isVideoCall();
-                        boolean unlockFlag = PhoneCapActivity.this.mService.isUnlockEnabled();
-                        PhoneCapActivity.this.setVideoVisibility(videoFlag);
-                        PhoneCapActivity.this.setUnlockVisibility(unlockFlag);
+                        setConnectedView();
+                        boolean videoFlag = mService.isVideoCall();
+                        boolean unlockFlag = mService.isUnlockEnabled();
+                        setVideoVisibility(videoFlag);
+                        setUnlockVisibility(unlockFlag);
                         break;
                     // Any other state stops ringing and notification, then shows the disconnected
                     // view, which finishes the activity after 500 ms.
                     default:
-                        PhoneCapActivity.this.mService.stopRing();
-                        PhoneCapActivity.this.mService.stopNotify();
-                        PhoneCapActivity.this.setDisconnectedView();
+                        mService.stopRing();
+                        mService.stopNotify();
+                        setDisconnectedView();
                         break;
                 }
                 // Reached for every bound state, including the disconnected one, so the title
                 // updates before the screen closes.
-                callerName = PhoneCapActivity.this.mService.getCallerName();
-                PhoneCapActivity.this.setTitle(callerName);
+                callerName = mService.getCallerName();
+                setTitle(callerName);
             }
         });
     }
