@@ -161,7 +161,7 @@ public class PhoneActivity extends AppCompatActivity {
         this.dialPadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PhoneActivity.this.onPasscodeRejected();
+                onPasscodeRejected();
             }
         }, 200);
     }
@@ -177,7 +177,7 @@ public class PhoneActivity extends AppCompatActivity {
         this.dialPadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PhoneActivity.this.setConnectedView();
+                setConnectedView();
             }
         }, 500);
     }
@@ -226,13 +226,13 @@ public class PhoneActivity extends AppCompatActivity {
         this.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onAcceptButtonClick(view);
+                onAcceptButtonClick(view);
             }
         });
         this.declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDeclineButtonClick(view);
+                onDeclineButtonClick(view);
             }
         });
         this.declineButton.setBackgroundResource(R.drawable.phone_bg_decline);
@@ -261,19 +261,19 @@ public class PhoneActivity extends AppCompatActivity {
         this.speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onSpeakerButtonClick(view);
+                onSpeakerButtonClick(view);
             }
         });
         this.endButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onEndButtonClick(view);
+                onEndButtonClick(view);
             }
         });
         this.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onOpenButtonClick(view);
+                onOpenButtonClick(view);
             }
         });
         this.endButton.setBackgroundResource(R.drawable.phone_bg_decline);
@@ -324,67 +324,67 @@ public class PhoneActivity extends AppCompatActivity {
         this.button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit1Click(view);
+                onDigit1Click(view);
             }
         });
         this.button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit2Click(view);
+                onDigit2Click(view);
             }
         });
         this.button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit3Click(view);
+                onDigit3Click(view);
             }
         });
         this.button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit4Click(view);
+                onDigit4Click(view);
             }
         });
         this.button5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit5Click(view);
+                onDigit5Click(view);
             }
         });
         this.button6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit6Click(view);
+                onDigit6Click(view);
             }
         });
         this.button7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit7Click(view);
+                onDigit7Click(view);
             }
         });
         this.button8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit8Click(view);
+                onDigit8Click(view);
             }
         });
         this.button9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit9Click(view);
+                onDigit9Click(view);
             }
         });
         this.zeroButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit0Click(view);
+                onDigit0Click(view);
             }
         });
         this.backspaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onBackspaceClick(view);
+                onBackspaceClick(view);
             }
         });
     }
