@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -201,7 +202,8 @@ public class PhoneActivity extends AppCompatActivity {
         Log.d();
         this.context = this;
         // show when locked, turn the screen on and dismiss the keyguard
-        getWindow().addFlags(6815744);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_phone);
         this.offeringLayout = (LinearLayout) findViewById(R.id.offering);
         this.connectedLayout = (LinearLayout) findViewById(R.id.connected);
@@ -546,7 +548,8 @@ public class PhoneActivity extends AppCompatActivity {
         if (((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn()) {
             ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
         }
-        getWindow().clearFlags(6815744);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override
@@ -555,14 +558,14 @@ public class PhoneActivity extends AppCompatActivity {
         Log.d();
         // Added here and cleared in onStop, so this flag applies only while the activity is
         // visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.d();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -582,7 +585,7 @@ public class PhoneActivity extends AppCompatActivity {
         int i = item.getItemId();
         // Only this item id is handled, by returning to the connected panel. All others go to the
         // default handling.
-        if (i != 16908332) {
+        if (i != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         setConnectedView();
