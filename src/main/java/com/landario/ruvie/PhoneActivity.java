@@ -582,10 +582,10 @@ public class PhoneActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // Only this item id is handled, by returning to the connected panel. All others go to the
         // default handling.
-        if (i != android.R.id.home) {
+        if (itemId != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         setConnectedView();
