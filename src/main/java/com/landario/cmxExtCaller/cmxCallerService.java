@@ -86,7 +86,7 @@ public class cmxCallerService extends Service {
      * Fixed ID shared by every notification from this service, so that stopNotify can cancel
      * whichever one is showing.
      */
-    public static final int mId = 89780132;
+    public static final int NOTIFICATION_ID = 89780132;
 
     private static cmxCallerService instance;
     /**
@@ -578,7 +578,7 @@ public class cmxCallerService extends Service {
     }
 
     private void showCallNotification(String callerName, String message) {
-        // All call notifications share the ID mId, so a new one replaces the previous one.
+        // All call notifications share the ID NOTIFICATION_ID, so a new one replaces the previous one.
         stopNotify();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.landario.ruvie.PUSH");
         builder.setSmallIcon(R.drawable.ic_stat_call);
@@ -601,12 +601,12 @@ public class cmxCallerService extends Service {
         builder.setContentIntent(resultPendingIntent);
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(mId, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public void stopNotify() {
         if (notificationManager != null)
-            notificationManager.cancel(mId);
+            notificationManager.cancel(NOTIFICATION_ID);
     }
 
     private Vibrator vibrate;
