@@ -853,7 +853,7 @@ public class cmxCallerService extends Service {
                         break;
                     }
                     int buffersread = audiorecorder.read(n, k, i - k);
-                    if (buffersread == -3 || buffersread == -2 /*ERROR_INVALID_OPERATION, ERROR_BAD_VALUE*/) {
+                    if (buffersread == AudioRecord.ERROR_INVALID_OPERATION || buffersread == AudioRecord.ERROR_BAD_VALUE) {
                         Log.i(String.format("AudioRecord read failed %d", buffersread));
                         break;
                     }
@@ -905,7 +905,7 @@ public class cmxCallerService extends Service {
                             break;
                         }
                         int buffersWritten = audiotrack.write(n, k, nFramesAvailable - k);
-                        if (buffersWritten == -3 || buffersWritten == -2 /*ERROR_INVALID_OPERATION, ERROR_BAD_VALUE*/) {
+                        if (buffersWritten == AudioTrack.ERROR_INVALID_OPERATION || buffersWritten == AudioTrack.ERROR_BAD_VALUE) {
                             Log.i(String.format("AudioTrack write failed %d", buffersWritten));
                             break;
                         }
