@@ -830,7 +830,7 @@ public class cmxCallerService extends Service {
         @Override
         public void run() {
             // Holds 1520 * 8 = 12160 shorts, but each pass fills only the first 160.
-            short[] n = new short[1520 * 8];
+            short[] samples = new short[1520 * 8];
             // A stop requested before the thread starts running ends it at once.
             if (stopRequested) return;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -844,23 +844,23 @@ public class cmxCallerService extends Service {
             }
             audiorecorder.startRecording();
             while (!stopRequested) {
-                int k = 0;
-                int i = 160;
+                int count = 0;
+                int frameSize = 160;
                 // Only a full 160-sample frame is passed to nativeWrite. A stop request or a read
                 // error leaves a partial frame and ends the thread.
-                while (k < i) {
+                while (count < frameSize) {
                     if (stopRequested) {
                         break;
                     }
-                    int buffersread = audiorecorder.read(n, k, i - k);
+                    int buffersread = audiorecorder.read(samples, count, frameSize - count);
                     if (buffersread == AudioRecord.ERROR_INVALID_OPERATION || buffersread == AudioRecord.ERROR_BAD_VALUE) {
                         Log.i(String.format("AudioRecord read failed %d", buffersread));
                         break;
                     }
-                    k += buffersread;
+                    count += buffersread;
                 }
-                if (k == i) {
-                    nativeWrite(n, k);
+                if (count == frameSize) {
+                    nativeWrite(samples, count);
                 } else {
                     break;
                 }
@@ -880,14 +880,14 @@ public class cmxCallerService extends Service {
 
         @Override
         public void run() {
-            short[] n = new short[1520 * 8];
+            short[] samples = new short[1520 * 8];
             if (stopRequested) return;
-            int i = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
             // Playback uses the voice-call stream at 8000 Hz mono 16-bit, matching the capture
             // format.
             AudioTrack audiotrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, i, AudioTrack.MODE_STREAM);
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             if (audiotrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 Log.i(String.format("AudioTrack.STATE_INITIALIZED failed "));
                 return;
@@ -897,19 +897,19 @@ public class cmxCallerService extends Service {
             while (!stopRequested) {
                 // nativeRead fills the buffer and returns the number of samples. The inner loop
                 // writes them all, since AudioTrack may accept fewer than asked.
-                int nFramesAvailable = nativeRead(n);
+                int nFramesAvailable = nativeRead(samples);
                 if (nFramesAvailable > 0) {
-                    int k = 0;
-                    while (k < nFramesAvailable) {
+                    int written = 0;
+                    while (written < nFramesAvailable) {
                         if (stopRequested) {
                             break;
                         }
-                        int buffersWritten = audiotrack.write(n, k, nFramesAvailable - k);
+                        int buffersWritten = audiotrack.write(samples, written, nFramesAvailable - written);
                         if (buffersWritten == AudioTrack.ERROR_INVALID_OPERATION || buffersWritten == AudioTrack.ERROR_BAD_VALUE) {
                             Log.i(String.format("AudioTrack write failed %d", buffersWritten));
                             break;
                         }
-                        k += buffersWritten;
+                        written += buffersWritten;
                     }
                 }
             }
