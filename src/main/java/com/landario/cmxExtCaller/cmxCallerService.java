@@ -359,15 +359,15 @@ public class cmxCallerService extends Service {
             CmxSharedPreferences preference = new CmxSharedPreferences(context);
             String encodedString = preference.getStringSecured("cap", "");
             if (encodedString.length() > 0) {
-                Map<String, String> decdoedMap = new HashMap<String, String>();
+                Map<String, String> decodedMap = new HashMap<String, String>();
                 String decoded[] = encodedString.split("&");
                 for (String item : decoded) {
                     Pair<String, String> tmp = Utils.splitPair(item);
                     if (tmp != null)
-                        decdoedMap.put(tmp.first, Uri.decode(tmp.second));
+                        decodedMap.put(tmp.first, Uri.decode(tmp.second));
                 }
 
-                if (decdoedMap.get(SERVER_URI).length() > 0) {
+                if (decodedMap.get(SERVER_URI).length() > 0) {
                     serverStarted = true;
                     nativeInit();
                     // Setting capState to 1, which is neither EVENT_READY nor EVENT_SERVER_CLOSED,
