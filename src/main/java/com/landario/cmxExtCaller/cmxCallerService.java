@@ -355,7 +355,7 @@ public class cmxCallerService extends Service {
 
         // Only the first start command with a stored server URI initialises the stack. The flag is
         // set before nativeInit so later start commands skip this block.
-        if (serverStarted == false) {
+        if (!serverStarted) {
             CmxSharedPreferences preference = new CmxSharedPreferences(context);
             String encodedString = preference.getStringSecured("cap", "");
             if (encodedString.length() > 0) {
@@ -455,7 +455,7 @@ public class cmxCallerService extends Service {
             Log.d("[handleMessage]" + "EVENT_CONNECTED Not Use Video");
         }
 
-        if (displayName.contains("cctv") == false)
+        if (!displayName.contains("cctv"))
             nativeAudioStart(callHandle);
 
         // Guards against a repeated connected event starting a second pair of audio threads.
@@ -539,7 +539,7 @@ public class cmxCallerService extends Service {
      * so that startIncomingCall neither rings nor opens the call screen for it.
      */
     private boolean handleCctvOffer() {
-        if (displayName.contains("cctv") == false)
+        if (!displayName.contains("cctv"))
             return false;
 
         boolean accept = false;
@@ -563,7 +563,7 @@ public class cmxCallerService extends Service {
             }
         }
 
-        if (accept == false) {
+        if (!accept) {
             callDecline();
         } else {
             acceptNativeCall();

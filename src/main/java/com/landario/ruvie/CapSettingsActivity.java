@@ -118,7 +118,7 @@ public class CapSettingsActivity extends BaseActivity {
         final Intent intent = new Intent(context, cmxCallerService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
-        if(bound==true&&callerService!=null) {
+        if(bound&&callerService!=null) {
 
             int state = callerService.getCapState();
             updateCapStatus(state);
@@ -137,7 +137,7 @@ public class CapSettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if(bound==true&&callerService!=null) {
+        if(bound&&callerService!=null) {
 
             int state = callerService.getCapState();
             updateCapStatus(state);

@@ -49,7 +49,7 @@ public class CctvVideo {
     boolean requestFrame(int dvr, int ch) {
 
         if(socket==null) return false;
-        if(socket.isConnected()==false) return false;
+        if(!socket.isConnected()) return false;
 
         byte[] buf = new byte[14];
         ByteBuffer bbuf = ByteBuffer.wrap(buf);

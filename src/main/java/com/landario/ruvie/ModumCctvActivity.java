@@ -152,7 +152,7 @@ public class ModumCctvActivity extends AppCompatActivity implements AdapterView.
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (connectionLost == false)
+		if (!connectionLost)
 		{
 			cctvClient.requestView(position + 1);
 			if (channelCount > 0)
@@ -399,7 +399,7 @@ public class ModumCctvActivity extends AppCompatActivity implements AdapterView.
 			String totalResponse = "/modum/cctv/total/res/" + modumClientId + "/";
 			String viewResponse = "/modum/cctv/view/res/" + modumClientId + "/";
 			
-			if (content.contains(totalResponse) && getStartStatus()==false)
+			if (content.contains(totalResponse) && !getStartStatus())
 			{
 				int checkResponseLength = totalResponse.length();
 				String str = content.substring(checkResponseLength);
@@ -446,7 +446,7 @@ public class ModumCctvActivity extends AppCompatActivity implements AdapterView.
 				});
 
 			} 
-			else if (content.contains(viewResponse) && getStartStatus()==false) 
+			else if (content.contains(viewResponse) && !getStartStatus()) 
 			{		
 				setStartStatus(true);
 				runOnUiThread(new Runnable() 
@@ -472,7 +472,7 @@ public class ModumCctvActivity extends AppCompatActivity implements AdapterView.
 			} 
 			else
 			{
-				if (content.contains("/modum/cctv/refresh") && getStartStatus()==false)
+				if (content.contains("/modum/cctv/refresh") && !getStartStatus())
 				{
 					setStartStatus(true);
 					runOnUiThread(new Runnable() 

@@ -159,7 +159,7 @@ public class SystemService {
         Log.d("condition : " + onoff);
         Log.d("strRet=" + strRet);
 
-        if (onoff == true) {
+        if (onoff) {
             strRet = reqCheckEvent(awaySetCode, "");
 
             if (!strRet.equalsIgnoreCase("-1"))
@@ -183,7 +183,7 @@ public class SystemService {
         String       strQuery;
         String strRet="0";
 
-        if (onoff == true)
+        if (onoff)
         {
             strQuery = "UPDATE tbl_security_inhome SET si_prevent = 1";
             strRet = updateDb(strQuery);
@@ -196,7 +196,7 @@ public class SystemService {
 
         if (!strRet.equalsIgnoreCase("-1"))
         {
-            if (onoff == true)
+            if (onoff)
             {
                 strRet = reqCheckEvent(inHomeSetCode,"");
 
