@@ -66,13 +66,13 @@ public class SystemService {
         }
     }
 
-    private String updateDb(String string) {
+    private String updateDb(String query) {
         String[] arrayQuery = new String[4];
 
         arrayQuery[0] = "setMySqlDBInfo";
         arrayQuery[1] = dbName;
         arrayQuery[2] = serverAddress;
-        arrayQuery[3] = string;
+        arrayQuery[3] = query;
 
         return CallCV(arrayQuery);
     }
@@ -145,8 +145,8 @@ public class SystemService {
     /**
      * The native int is turned into a string so callers can compare it with "-1".
      */
-    public String reqCheckEvent(int condition, String strAddredd) {
-        return String.valueOf(CallMM(new String[] {"reqCheckEvent", dbName, serverAddress, String.valueOf(condition), strAddredd}));
+    public String reqCheckEvent(int condition, String strAddress) {
+        return String.valueOf(CallMM(new String[] {"reqCheckEvent", dbName, serverAddress, String.valueOf(condition), strAddress}));
     }
 
     /**
