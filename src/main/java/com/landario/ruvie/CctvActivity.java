@@ -244,8 +244,8 @@ public class CctvActivity extends BaseActivity {
             }
         }
         else {
-            int irdIndex = Integer.valueOf(str);
-            channelSet.add(irdIndex);
+            int ch = Integer.valueOf(str);
+            channelSet.add(ch);
         }
 
         if(channelSet.size()==0) return false;
@@ -272,15 +272,15 @@ public class CctvActivity extends BaseActivity {
                 try {
 
                     parser = new ChannelListParser();
-                    int DvrCount = parser.getDvrCount(lsCode);
-                    for(int dvr=0; dvr<DvrCount; dvr++) {
+                    int dvrCount = parser.getDvrCount(lsCode);
+                    for(int dvr=0; dvr<dvrCount; dvr++) {
 
                         Pair p = parser.getPairChannel(lsCode, dvr);
-                        int lastDvr = Integer.parseInt((String) p.first);
-                        int lastCh = Integer.parseInt((String) p.second);
+                        int channelCount = Integer.parseInt((String) p.first);
+                        int channelMask = Integer.parseInt((String) p.second);
 
-                        if (lastCh == 0xffff) {
-                            for (int n = 0; n < lastDvr; n++) {
+                        if (channelMask == 0xffff) {
+                            for (int n = 0; n < channelCount; n++) {
                                 if (builder.length() > 0) builder.append("&");
                                 builder.append(n);
                             }
@@ -288,7 +288,7 @@ public class CctvActivity extends BaseActivity {
                             // [주의] 채널 no 는 0~15 로 옴
                             for (int n = 0; n < 16; n++) {
                                 int bit = (1 << n);
-                                if ((bit & lastCh) > 0) {
+                                if ((bit & channelMask) > 0) {
                                     if (builder.length() > 0) builder.append("&");
                                     int index = dvr * 16 + n; // dvr index
                                     builder.append(index);
