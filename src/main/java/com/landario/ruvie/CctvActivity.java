@@ -275,9 +275,9 @@ public class CctvActivity extends BaseActivity {
                     int dvrCount = parser.getDvrCount(lsCode);
                     for(int dvr=0; dvr<dvrCount; dvr++) {
 
-                        Pair p = parser.getPairChannel(lsCode, dvr);
-                        int channelCount = Integer.parseInt((String) p.first);
-                        int channelMask = Integer.parseInt((String) p.second);
+                        Pair<String, String> p = parser.getPairChannel(lsCode, dvr);
+                        int channelCount = Integer.parseInt(p.first);
+                        int channelMask = Integer.parseInt(p.second);
 
                         if (channelMask == 0xffff) {
                             for (int n = 0; n < channelCount; n++) {
