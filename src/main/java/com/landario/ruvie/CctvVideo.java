@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class CctvVideo {
 
@@ -55,7 +56,7 @@ public class CctvVideo {
         ByteBuffer bbuf = ByteBuffer.wrap(buf);
         bbuf.clear();
         bbuf.putShort((short)-258); // 0xfefe
-        bbuf.order(null);
+        bbuf.order(ByteOrder.LITTLE_ENDIAN);
         bbuf.putInt(8);
 
         // message body (8 bytes)
