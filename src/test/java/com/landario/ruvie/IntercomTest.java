@@ -118,7 +118,7 @@ public class IntercomTest {
         assertNotNull(notifications.getNotificationChannel(channel));
 
         click(phone.findViewById(R.id.accept).findViewById(R.id.imageButton1));
-        assertEquals(3, CapStack.state());
+        assertEquals(cmxCallerService.EVENT_CONNECTED, CapStack.state());
         assertEquals(View.VISIBLE, phone.findViewById(R.id.connected).getVisibility());
         String dtmf = CapStack.dtmf();
         click(phone.findViewById(R.id.open).findViewById(R.id.imageButton1));
@@ -129,7 +129,7 @@ public class IntercomTest {
         int ended = CapStack.ended();
         click(phone.findViewById(R.id.end).findViewById(R.id.imageButton1));
         assertTrue(AppRun.idleUntil(() -> CapStack.ended() > ended, 5000));
-        assertEquals(4, CapStack.state());
+        assertEquals(cmxCallerService.EVENT_DISCONNECTED, CapStack.state());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(phone.isFinishing());
     }
@@ -177,7 +177,7 @@ public class IntercomTest {
 
         click(phone.findViewById(R.id.decline).findViewById(R.id.imageButton1));
         assertEquals(ended + 1, CapStack.ended());
-        assertEquals(4, CapStack.state());
+        assertEquals(cmxCallerService.EVENT_DISCONNECTED, CapStack.state());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(phone.isFinishing());
     }
@@ -197,7 +197,7 @@ public class IntercomTest {
         idle();
         assertEquals(ModumViewActivity.class, view.getClass());
         assertEquals("Ch 2", ((ModumViewActivity) view).getSupportActionBar().getTitle());
-        assertEquals(3, CapStack.state());
+        assertEquals(cmxCallerService.EVENT_CONNECTED, CapStack.state());
         assertFalse(view.isFinishing());
         // the view's own progress dialog alone, no error dialog over it
         assertEquals(1, ShadowDialog.getShownDialogs().size());
