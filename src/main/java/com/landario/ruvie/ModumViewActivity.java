@@ -180,11 +180,11 @@ public class ModumViewActivity extends AppCompatActivity {
 		{
 			int state = callerService.getCapState();
 			
-			// only cap states 2 and 3 keep the view open
+			// only an offering or connected call keeps the view open
 			switch (state)
 			{
-				case 2:
-				case 3:
+				case cmxCallerService.EVENT_OFFERING:
+				case cmxCallerService.EVENT_CONNECTED:
 					break;
 				default:
 					finish();
