@@ -86,7 +86,7 @@ public class cmxCallerService extends Service {
      * Fixed ID shared by every notification from this service, so that stopNotify can cancel
      * whichever one is showing.
      */
-    public static final int mId = 89780132;
+    public static final int NOTIFICATION_ID = 89780132;
 
     private static cmxCallerService instance;
     /**
@@ -355,19 +355,19 @@ public class cmxCallerService extends Service {
 
         // Only the first start command with a stored server URI initialises the stack. The flag is
         // set before nativeInit so later start commands skip this block.
-        if (serverStarted == false) {
+        if (!serverStarted) {
             CmxSharedPreferences preference = new CmxSharedPreferences(context);
             String encodedString = preference.getStringSecured("cap", "");
             if (encodedString.length() > 0) {
-                Map<String, String> decdoedMap = new HashMap<String, String>();
+                Map<String, String> decodedMap = new HashMap<String, String>();
                 String decoded[] = encodedString.split("&");
                 for (String item : decoded) {
                     Pair<String, String> tmp = Utils.splitPair(item);
                     if (tmp != null)
-                        decdoedMap.put(tmp.first, Uri.decode(tmp.second));
+                        decodedMap.put(tmp.first, Uri.decode(tmp.second));
                 }
 
-                if (decdoedMap.get(SERVER_URI).length() > 0) {
+                if (decodedMap.get(SERVER_URI).length() > 0) {
                     serverStarted = true;
                     nativeInit();
                     // Setting capState to 1, which is neither EVENT_READY nor EVENT_SERVER_CLOSED,
@@ -455,7 +455,7 @@ public class cmxCallerService extends Service {
             Log.d("[handleMessage]" + "EVENT_CONNECTED Not Use Video");
         }
 
-        if (displayName.contains("cctv") == false)
+        if (!displayName.contains("cctv"))
             nativeAudioStart(callHandle);
 
         // Guards against a repeated connected event starting a second pair of audio threads.
@@ -539,7 +539,7 @@ public class cmxCallerService extends Service {
      * so that startIncomingCall neither rings nor opens the call screen for it.
      */
     private boolean handleCctvOffer() {
-        if (displayName.contains("cctv") == false)
+        if (!displayName.contains("cctv"))
             return false;
 
         boolean accept = false;
@@ -563,7 +563,7 @@ public class cmxCallerService extends Service {
             }
         }
 
-        if (accept == false) {
+        if (!accept) {
             callDecline();
         } else {
             acceptNativeCall();
@@ -578,7 +578,7 @@ public class cmxCallerService extends Service {
     }
 
     private void showCallNotification(String callerName, String message) {
-        // All call notifications share the ID mId, so a new one replaces the previous one.
+        // All call notifications share the ID NOTIFICATION_ID, so a new one replaces the previous one.
         stopNotify();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.landario.ruvie.PUSH");
         builder.setSmallIcon(R.drawable.ic_stat_call);
@@ -601,12 +601,12 @@ public class cmxCallerService extends Service {
         builder.setContentIntent(resultPendingIntent);
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(mId, builder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public void stopNotify() {
         if (notificationManager != null)
-            notificationManager.cancel(mId);
+            notificationManager.cancel(NOTIFICATION_ID);
     }
 
     private Vibrator vibrate;
@@ -830,7 +830,7 @@ public class cmxCallerService extends Service {
         @Override
         public void run() {
             // Holds 1520 * 8 = 12160 shorts, but each pass fills only the first 160.
-            short[] n = new short[1520 * 8];
+            short[] samples = new short[1520 * 8];
             // A stop requested before the thread starts running ends it at once.
             if (stopRequested) return;
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -844,23 +844,23 @@ public class cmxCallerService extends Service {
             }
             audiorecorder.startRecording();
             while (!stopRequested) {
-                int k = 0;
-                int i = 160;
+                int count = 0;
+                int frameSize = 160;
                 // Only a full 160-sample frame is passed to nativeWrite. A stop request or a read
                 // error leaves a partial frame and ends the thread.
-                while (k < i) {
+                while (count < frameSize) {
                     if (stopRequested) {
                         break;
                     }
-                    int buffersread = audiorecorder.read(n, k, i - k);
-                    if (buffersread == -3 || buffersread == -2 /*ERROR_INVALID_OPERATION, ERROR_BAD_VALUE*/) {
+                    int buffersread = audiorecorder.read(samples, count, frameSize - count);
+                    if (buffersread == AudioRecord.ERROR_INVALID_OPERATION || buffersread == AudioRecord.ERROR_BAD_VALUE) {
                         Log.i(String.format("AudioRecord read failed %d", buffersread));
                         break;
                     }
-                    k += buffersread;
+                    count += buffersread;
                 }
-                if (k == i) {
-                    nativeWrite(n, k);
+                if (count == frameSize) {
+                    nativeWrite(samples, count);
                 } else {
                     break;
                 }
@@ -880,14 +880,14 @@ public class cmxCallerService extends Service {
 
         @Override
         public void run() {
-            short[] n = new short[1520 * 8];
+            short[] samples = new short[1520 * 8];
             if (stopRequested) return;
-            int i = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
             // Playback uses the voice-call stream at 8000 Hz mono 16-bit, matching the capture
             // format.
             AudioTrack audiotrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT, i, AudioTrack.MODE_STREAM);
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             if (audiotrack.getState() != AudioTrack.STATE_INITIALIZED) {
                 Log.i(String.format("AudioTrack.STATE_INITIALIZED failed "));
                 return;
@@ -897,19 +897,19 @@ public class cmxCallerService extends Service {
             while (!stopRequested) {
                 // nativeRead fills the buffer and returns the number of samples. The inner loop
                 // writes them all, since AudioTrack may accept fewer than asked.
-                int nFramesAvailable = nativeRead(n);
+                int nFramesAvailable = nativeRead(samples);
                 if (nFramesAvailable > 0) {
-                    int k = 0;
-                    while (k < nFramesAvailable) {
+                    int written = 0;
+                    while (written < nFramesAvailable) {
                         if (stopRequested) {
                             break;
                         }
-                        int buffersWritten = audiotrack.write(n, k, nFramesAvailable - k);
-                        if (buffersWritten == -3 || buffersWritten == -2 /*ERROR_INVALID_OPERATION, ERROR_BAD_VALUE*/) {
+                        int buffersWritten = audiotrack.write(samples, written, nFramesAvailable - written);
+                        if (buffersWritten == AudioTrack.ERROR_INVALID_OPERATION || buffersWritten == AudioTrack.ERROR_BAD_VALUE) {
                             Log.i(String.format("AudioTrack write failed %d", buffersWritten));
                             break;
                         }
-                        k += buffersWritten;
+                        written += buffersWritten;
                     }
                 }
             }

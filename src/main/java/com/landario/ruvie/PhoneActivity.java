@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -161,7 +162,7 @@ public class PhoneActivity extends AppCompatActivity {
         this.dialPadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PhoneActivity.this.onPasscodeRejected();
+                onPasscodeRejected();
             }
         }, 200);
     }
@@ -177,7 +178,7 @@ public class PhoneActivity extends AppCompatActivity {
         this.dialPadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PhoneActivity.this.setConnectedView();
+                setConnectedView();
             }
         }, 500);
     }
@@ -201,7 +202,8 @@ public class PhoneActivity extends AppCompatActivity {
         Log.d();
         this.context = this;
         // show when locked, turn the screen on and dismiss the keyguard
-        getWindow().addFlags(6815744);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_phone);
         this.offeringLayout = (LinearLayout) findViewById(R.id.offering);
         this.connectedLayout = (LinearLayout) findViewById(R.id.connected);
@@ -226,13 +228,13 @@ public class PhoneActivity extends AppCompatActivity {
         this.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onAcceptButtonClick(view);
+                onAcceptButtonClick(view);
             }
         });
         this.declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDeclineButtonClick(view);
+                onDeclineButtonClick(view);
             }
         });
         this.declineButton.setBackgroundResource(R.drawable.phone_bg_decline);
@@ -261,19 +263,19 @@ public class PhoneActivity extends AppCompatActivity {
         this.speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onSpeakerButtonClick(view);
+                onSpeakerButtonClick(view);
             }
         });
         this.endButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onEndButtonClick(view);
+                onEndButtonClick(view);
             }
         });
         this.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onOpenButtonClick(view);
+                onOpenButtonClick(view);
             }
         });
         this.endButton.setBackgroundResource(R.drawable.phone_bg_decline);
@@ -324,67 +326,67 @@ public class PhoneActivity extends AppCompatActivity {
         this.button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit1Click(view);
+                onDigit1Click(view);
             }
         });
         this.button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit2Click(view);
+                onDigit2Click(view);
             }
         });
         this.button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit3Click(view);
+                onDigit3Click(view);
             }
         });
         this.button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit4Click(view);
+                onDigit4Click(view);
             }
         });
         this.button5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit5Click(view);
+                onDigit5Click(view);
             }
         });
         this.button6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit6Click(view);
+                onDigit6Click(view);
             }
         });
         this.button7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit7Click(view);
+                onDigit7Click(view);
             }
         });
         this.button8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit8Click(view);
+                onDigit8Click(view);
             }
         });
         this.button9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit9Click(view);
+                onDigit9Click(view);
             }
         });
         this.zeroButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onDigit0Click(view);
+                onDigit0Click(view);
             }
         });
         this.backspaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PhoneActivity.this.onBackspaceClick(view);
+                onBackspaceClick(view);
             }
         });
     }
@@ -546,7 +548,8 @@ public class PhoneActivity extends AppCompatActivity {
         if (((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn()) {
             ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
         }
-        getWindow().clearFlags(6815744);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override
@@ -555,14 +558,14 @@ public class PhoneActivity extends AppCompatActivity {
         Log.d();
         // Added here and cleared in onStop, so this flag applies only while the activity is
         // visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.d();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -579,10 +582,10 @@ public class PhoneActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // Only this item id is handled, by returning to the connected panel. All others go to the
         // default handling.
-        if (i != 16908332) {
+        if (itemId != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         setConnectedView();

@@ -19,29 +19,29 @@ public class PhoneCapActivity extends PhoneActivity {
     private boolean mBound = false;
     /**
      * On connect, this registers for state changes and syncs the panels. It leaves for the intro
-     * screen unless the state is 2 or 3, then applies the unlock setting.
+     * screen unless a call is offering or connected, then applies the unlock setting.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            PhoneCapActivity.this.mService = ((cmxCallerService.ServiceBinder) service).getService();
-            PhoneCapActivity.this.mService.setOnCapStateListener(new cmxCallerService.OnCapStateListener() {
+            mService = ((cmxCallerService.ServiceBinder) service).getService();
+            mService.setOnCapStateListener(new cmxCallerService.OnCapStateListener() {
                 @Override
                 public void onCapState(int state) {
                     Log.d("onState " + state);
-                    PhoneCapActivity.this.refreshCallState();
+                    refreshCallState();
                 }
             });
-            PhoneCapActivity.this.mBound = true;
-            PhoneCapActivity.this.refreshCallState();
-            PhoneCapActivity.this.returnToIntroIfIdle();
-            PhoneCapActivity.this.setUnlockVisibility(PhoneCapActivity.this.mService.isUnlockEnabled());
+            mBound = true;
+            refreshCallState();
+            returnToIntroIfIdle();
+            setUnlockVisibility(mService.isUnlockEnabled());
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // mService is kept, so callers check mBound as well as null.
-            PhoneCapActivity.this.mBound = false;
+            mBound = false;
         }
     };
 
@@ -49,7 +49,7 @@ public class PhoneCapActivity extends PhoneActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The service is bound here and unbound in onDestroy.
-        bindService(new Intent(this, (Class<?>) cmxCallerService.class), this.serviceConnection, 1);
+        bindService(new Intent(this, cmxCallerService.class), this.serviceConnection, BIND_AUTO_CREATE);
         // Created after super.onCreate, because setVideoFrame needs videoLayout and context set
         // there.
         this.mView = new DemoGLSurfaceView(this, null);
@@ -60,8 +60,8 @@ public class PhoneCapActivity extends PhoneActivity {
     public void onBackPressed() {
         if (this.mBound && this.mService != null) {
             int state = this.mService.getCapState();
-            // While the cap state is 2, back is ignored. Otherwise the base handling applies.
-            if (state == 2) {
+            // While a call is offering, back is ignored. Otherwise the base handling applies.
+            if (state == cmxCallerService.EVENT_OFFERING) {
                 return;
             }
         }
@@ -135,7 +135,7 @@ public class PhoneCapActivity extends PhoneActivity {
     private void returnToIntroIfIdle() {
         if (this.mBound && this.mService != null) {
             int state = this.mService.getCapState();
-            if (state == 2 || state == 3) {
+            if (state == cmxCallerService.EVENT_OFFERING || state == cmxCallerService.EVENT_CONNECTED) {
                 return;
             }
         }
@@ -152,35 +152,35 @@ public class PhoneCapActivity extends PhoneActivity {
             public void run() {
                 String callerName;
                 // Without a service there is no state to show, so the screen closes.
-                if (!PhoneCapActivity.this.mBound || PhoneCapActivity.this.mService == null) {
-                    PhoneCapActivity.this.finish();
+                if (!mBound || mService == null) {
+                    finish();
                     return;
                 }
-                int state = PhoneCapActivity.this.mService.getCapState();
+                int state = mService.getCapState();
                 switch (state) {
-                    case 2:
-                    // States 2 and 21 leave the panels as they are, and only the title is updated.
-                    case 21:
+                    case cmxCallerService.EVENT_OFFERING:
+                    // Offering and CA change leave the panels as they are, and only the title is updated.
+                    case cmxCallerService.EVENT_CA_CHANGE:
                         break;
-                    case 3:
-                        PhoneCapActivity.this.setConnectedView();
-                        boolean videoFlag = PhoneCapActivity.this.mService.isVideoCall();
-                        boolean unlockFlag = PhoneCapActivity.this.mService.isUnlockEnabled();
-                        PhoneCapActivity.this.setVideoVisibility(videoFlag);
-                        PhoneCapActivity.this.setUnlockVisibility(unlockFlag);
+                    case cmxCallerService.EVENT_CONNECTED:
+                        setConnectedView();
+                        boolean videoFlag = mService.isVideoCall();
+                        boolean unlockFlag = mService.isUnlockEnabled();
+                        setVideoVisibility(videoFlag);
+                        setUnlockVisibility(unlockFlag);
                         break;
                     // Any other state stops ringing and notification, then shows the disconnected
                     // view, which finishes the activity after 500 ms.
                     default:
-                        PhoneCapActivity.this.mService.stopRing();
-                        PhoneCapActivity.this.mService.stopNotify();
-                        PhoneCapActivity.this.setDisconnectedView();
+                        mService.stopRing();
+                        mService.stopNotify();
+                        setDisconnectedView();
                         break;
                 }
                 // Reached for every bound state, including the disconnected one, so the title
                 // updates before the screen closes.
-                callerName = PhoneCapActivity.this.mService.getCallerName();
-                PhoneCapActivity.this.setTitle(callerName);
+                callerName = mService.getCallerName();
+                setTitle(callerName);
             }
         });
     }
