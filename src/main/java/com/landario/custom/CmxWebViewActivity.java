@@ -57,14 +57,14 @@ public class CmxWebViewActivity extends BaseActivity {
 		public void onProgressChanged(WebView view, int newProgress) {
 			Log.d("" + newProgress);
 			// While loading, the status text shows the progress percentage.
-			getErrorView(CmxWebViewActivity.this).setText("" + newProgress);
+			errorView.setText("" + newProgress);
 			// From 90% the load counts as done: the timeout is cancelled and the overlays are
 			// hidden before onPageFinished.
 			if (newProgress >= 90) {
-				getTimer(CmxWebViewActivity.this).cancel();
-				if (getProgressBar(CmxWebViewActivity.this).getVisibility() == View.VISIBLE) {
-					getProgressBar(CmxWebViewActivity.this).setVisibility(View.GONE);
-					getErrorView(CmxWebViewActivity.this).setVisibility(View.GONE);
+				timer.cancel();
+				if (progressBar.getVisibility() == View.VISIBLE) {
+					progressBar.setVisibility(View.GONE);
+					errorView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -73,25 +73,25 @@ public class CmxWebViewActivity extends BaseActivity {
 	private class PageClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			getProgressBar(CmxWebViewActivity.this).setVisibility(View.GONE);
-			getErrorView(CmxWebViewActivity.this).setVisibility(View.GONE);
-			getTimer(CmxWebViewActivity.this).cancel();
+			progressBar.setVisibility(View.GONE);
+			errorView.setVisibility(View.GONE);
+			timer.cancel();
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			getProgressBar(CmxWebViewActivity.this).setVisibility(View.VISIBLE);
-			getErrorView(CmxWebViewActivity.this).setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.VISIBLE);
 			// A cancelled Timer cannot schedule again, so each page start cancels the old one and
 			// installs a fresh one.
-			getTimer(CmxWebViewActivity.this).cancel();
-			setTimer(CmxWebViewActivity.this, new Timer());
+			timer.cancel();
+			timer = new Timer();
 			// Report a timeout if the page has not finished loading after 30 seconds
-			getTimer(CmxWebViewActivity.this).schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				private void reportTimeout() {
 					// The timeout reuses the error path with a null view, so receivedError does
 					// not stop or hide the WebView. -8 matches WebViewClient.ERROR_TIMEOUT.
-					onReceivedError(null, -8, getOuterActivity().getString(R.string.timeout), "");
+					onReceivedError(null, -8, getString(R.string.timeout), "");
 				}
 
 				@Override
@@ -109,13 +109,6 @@ public class CmxWebViewActivity extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			receivedError(view, errorCode, description);
 		}
-
-		/**
-		 * Lets the anonymous TimerTask reach the activity's resources.
-		 */
-		final CmxWebViewActivity getOuterActivity() {
-			return CmxWebViewActivity.this;
-		}
 	}
 
 	private Timer timer = new Timer();
@@ -124,25 +117,6 @@ public class CmxWebViewActivity extends BaseActivity {
 	private TextView errorView;
 	private ProgressBar progressBar;
 	protected WebView webView;
-
-	/**
-	 * Static accessors that the inner clients use for the activity's fields.
-	 */
-	static ProgressBar getProgressBar(CmxWebViewActivity activity) {
-		return activity.progressBar;
-	}
-
-	static TextView getErrorView(CmxWebViewActivity activity) {
-		return activity.errorView;
-	}
-
-	static Timer getTimer(CmxWebViewActivity activity) {
-		return activity.timer;
-	}
-
-	static void setTimer(CmxWebViewActivity activity, Timer timer) {
-		activity.timer = timer;
-	}
 
 	private void finishAfterDialog(DialogInterface dialog, int which) {
 		dialog.dismiss();
