@@ -90,8 +90,8 @@ public class CmxWebViewActivity extends BaseActivity {
 			timer.schedule(new TimerTask() {
 				private void reportTimeout() {
 					// The timeout reuses the error path with a null view, so receivedError does
-					// not stop or hide the WebView. -8 matches WebViewClient.ERROR_TIMEOUT.
-					onReceivedError(null, -8, getString(R.string.timeout), "");
+					// not stop or hide the WebView.
+					onReceivedError(null, WebViewClient.ERROR_TIMEOUT, getString(R.string.timeout), "");
 				}
 
 				@Override
