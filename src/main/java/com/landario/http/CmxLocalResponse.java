@@ -188,14 +188,7 @@ public class CmxLocalResponse {
         return new DialogCallback(this, dialog, callback, context);
     }
 
-    /**
-     * Static bridge that lets the package-level callback classes reach the private dialog builder.
-     */
-    static void showErrorDialog(CmxLocalResponse mahResponse, Context context, String message) {
-        mahResponse.buildAlertDialog(context, message);
-    }
-
-    private void buildAlertDialog(Context context, String errorMsg) {
+    void buildAlertDialog(Context context, String errorMsg) {
         // The alert appears only for an AppCompatActivity that is not finishing. For any other
         // context the message is dropped without notice.
         if (context instanceof AppCompatActivity && !((AppCompatActivity) context).isFinishing()) {

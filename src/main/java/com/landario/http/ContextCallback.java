@@ -25,7 +25,7 @@ class ContextCallback implements Callback<String>  {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         // Transport failures show the exception message, which may be null.
-        CmxLocalResponse.showErrorDialog(owner, context, t.getMessage());
+        owner.buildAlertDialog(context, t.getMessage());
     }
 
     @Override

@@ -13,7 +13,7 @@ class ContextResponseCallback implements CmxLocalResponse.ResponseCallback {
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-        CmxLocalResponse.showErrorDialog(parent.owner, parent.context, errorMessage);
+        parent.owner.buildAlertDialog(parent.context, errorMessage);
     }
 
     @Override

@@ -31,7 +31,7 @@ class DialogCallback implements Callback<String>  {
             dialog.dismiss();
         // The progress dialog is dismissed first. The exception message may be null, in which case
         // the alert has no text.
-        CmxLocalResponse.showErrorDialog(owner, context, t.getMessage());
+        owner.buildAlertDialog(context, t.getMessage());
     }
 
     @Override

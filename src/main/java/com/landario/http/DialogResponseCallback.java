@@ -15,7 +15,7 @@ class DialogResponseCallback implements CmxLocalResponse.ResponseCallback {
     public void onError(String errorCode, String errorMessage) {
         if (parent.dialog != null)
             parent.dialog.dismiss();
-        CmxLocalResponse.showErrorDialog(parent.owner, parent.context, errorMessage);
+        parent.owner.buildAlertDialog(parent.context, errorMessage);
     }
 
     @Override
