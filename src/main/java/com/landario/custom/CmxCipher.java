@@ -24,34 +24,34 @@ public class CmxCipher {
 			// with one setup will not decrypt with another.
 			PBEKeySpec pbeKeySpec = new PBEKeySpec(key.toCharArray(), salt, 97);
 			SecretKeyFactory skf = SecretKeyFactory.getInstance("PBEWITHSHA256AND128BITAES-CBC-BC");
-			Key self = skf.generateSecret(pbeKeySpec);
-			encryptCipher = Cipher.getInstance(self.getAlgorithm());
-			decryptCipher = Cipher.getInstance(self.getAlgorithm());
+			Key secretKey = skf.generateSecret(pbeKeySpec);
+			encryptCipher = Cipher.getInstance(secretKey.getAlgorithm());
+			decryptCipher = Cipher.getInstance(secretKey.getAlgorithm());
 			PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, 97);
-			encryptCipher.init(Cipher.ENCRYPT_MODE, self, pbeParamSpec);
-			decryptCipher.init(Cipher.DECRYPT_MODE, self, pbeParamSpec);
+			encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, pbeParamSpec);
+			decryptCipher.init(Cipher.DECRYPT_MODE, secretKey, pbeParamSpec);
 		} catch (Exception ignored) {
 		}
 	}
 
-	private void appendHexByte(StringBuffer sb, byte B) {
+	private void appendHexByte(StringBuffer sb, byte b) {
 		// Masking after the shift drops sign-extended bits, so the byte 0xA5 gives "A5" rather
 		// than a negative index.
-		sb.append("0123456789ABCDEF".charAt((B >> 4) & 0x0F));
-		sb.append("0123456789ABCDEF".charAt(B & 0xF));
+		sb.append("0123456789ABCDEF".charAt((b >> 4) & 0x0F));
+		sb.append("0123456789ABCDEF".charAt(b & 0xF));
 	}
 
-	private byte[] hexToBytes(String p) {
+	private byte[] hexToBytes(String hex) {
 		// An odd trailing character is ignored, so "A5F" yields the single byte 0xA5.
-		int n = p.length() / 2;
-		byte[] b2 = new byte[n];
+		int n = hex.length() / 2;
+		byte[] bytes = new byte[n];
 		for (int i = 0; i < n; i++) {
-			int n2 = i * 2;
-			Integer x = Integer.valueOf(p.substring(n2, n2 + 2), 16);
+			int offset = i * 2;
+			Integer value = Integer.valueOf(hex.substring(offset, offset + 2), 16);
 			// byteValue keeps the low 8 bits, so "FF" becomes -1.
-			b2[i] = x.byteValue();
+			bytes[i] = value.byteValue();
 		}
-		return b2;
+		return bytes;
 	}
 
 	private String bytesToHex(byte[] b) {
@@ -80,8 +80,7 @@ public class CmxCipher {
 		try {
 			byte[] dec = str.getBytes("UTF8");
 			byte[] enc = encryptCipher.doFinal(dec);
-			String s = bytesToHex(enc);
-			return s;
+			return bytesToHex(enc);
 		} catch (Exception e) {
 			Log.e(e);
 			return "";
