@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -195,10 +196,9 @@ public class MenuBaseActivity extends BaseActivity {
 		Drawable ref = r.getDrawable(R.drawable.abc_ic_ab_back_material);
 		int height_actionbar = ref.getIntrinsicHeight();
 
-		// The logo box is six times as wide as the reference icon is tall. Gravity 17 is
-		// CENTER_HORIZONTAL (1) plus CENTER_VERTICAL (16).
+		// The logo box is six times as wide as the reference icon is tall.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(height_actionbar*6, height_actionbar);
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		ImageView img = (ImageView) findViewById(R.id.imageView1);
 		img.setLayoutParams(params);
 	}
