@@ -185,9 +185,9 @@ public class MenuBaseActivity extends BaseActivity {
 	protected Drawable resize(Context context, Drawable image) {
 		Resources r = getResources();
 		Drawable ref = r.getDrawable(R.drawable.abc_ic_ab_back_material);
-		int padding_6dip = ref.getIntrinsicHeight();
+		int iconSize = ref.getIntrinsicHeight();
 		Bitmap srcBitmap = ((BitmapDrawable)image).getBitmap();
-		Bitmap retBitmap = Bitmap.createScaledBitmap(srcBitmap, padding_6dip, padding_6dip, false);
+		Bitmap retBitmap = Bitmap.createScaledBitmap(srcBitmap, iconSize, iconSize, false);
 		return new BitmapDrawable(context.getResources(), retBitmap);
 	}
 
