@@ -40,8 +40,8 @@ public class MenuV1Activity extends MenuBaseActivity {
      * Keys here must match the branches in createIntentForKey and the keys stored by
      * setupFromSignIn.
      */
-    private static final HashMap menuEntries = new HashMap();
-    private ArrayList visibleEntries = new ArrayList();
+    private static final HashMap<String, EntryMenuV1> menuEntries = new HashMap<>();
+    private ArrayList<EntryMenuV1> visibleEntries = new ArrayList<>();
     private String host;
     private String buildingNo;
     private String unitNo;
@@ -162,7 +162,7 @@ public class MenuV1Activity extends MenuBaseActivity {
                 @Override
                 protected void onPostExecute(Boolean ssl) {
                     MenuV1Activity.this.hideProgress();
-                    EntryMenuV1 e = (EntryMenuV1) menuEntries.get(key);
+                    EntryMenuV1 e = menuEntries.get(key);
                     String t = getString(e.textRes);
                     Intent i  = new Intent(activity, WebViewActivity.class);
                     i.putExtra("url", buildRemoteUrl(ssl));
@@ -172,7 +172,7 @@ public class MenuV1Activity extends MenuBaseActivity {
             }.execute();
             return null;
         } else if ("portal".equals(key)) {
-            EntryMenuV1 e = (EntryMenuV1) menuEntries.get(key);
+            EntryMenuV1 e = menuEntries.get(key);
             String t = getString(e.textRes);
             Log.d("ssl=" + useHttps);
             i = new Intent(activity, WebViewActivity.class);
@@ -223,9 +223,9 @@ public class MenuV1Activity extends MenuBaseActivity {
             ChannelListParser p = new ChannelListParser();
             int size = p.getGroupCount(ls);
             for (int i=0; i<size;i++) {
-                Pair v = p.getGroup(ls, i);
-                int ci = Integer.parseInt((String) v.first);
-                int cs = Integer.parseInt((String) v.second);
+                Pair<String, String> v = p.getGroup(ls, i);
+                int ci = Integer.parseInt(v.first);
+                int cs = Integer.parseInt(v.second);
                 // A mask of 65535 means every channel in the group, and it lists 0 to count-1
                 // without the group offset. Otherwise each set bit b adds channel group*16+b; for
                 // example, group 1 with mask 5 gives 16 and 18.
@@ -311,12 +311,12 @@ public class MenuV1Activity extends MenuBaseActivity {
      * menuEntries are dropped, and settings always comes last.
      */
     private void renderMenu() {
-        visibleEntries = new ArrayList();
+        visibleEntries = new ArrayList<>();
         ArrayList<String> keys = new Pref(activity).getMenuItems();
 
         for(String k: keys) {
             if (menuEntries.containsKey(k)) {
-                EntryMenuV1 e = (EntryMenuV1) menuEntries.get(k);
+                EntryMenuV1 e = menuEntries.get(k);
                 visibleEntries.add(e);
             }
         }
@@ -327,7 +327,7 @@ public class MenuV1Activity extends MenuBaseActivity {
         addCoverImage(getResources().getDrawable(R.drawable.img_cover));
 
         for (int i=0; i<visibleEntries.size(); i++) {
-            EntryMenuV1 e =(EntryMenuV1) visibleEntries.get(i);
+            EntryMenuV1 e = visibleEntries.get(i);
             Log.d("key=" + e.key);
             View item = createMenuItemView(e);
             layout.addView(item);
