@@ -270,7 +270,6 @@ public class MenuV1Activity extends MenuBaseActivity {
         String supports = result.service;
         useHttps = result.ssl;
         Pref p = new Pref(getApplicationContext());
-        ArrayList<String> server0 = new ArrayList();
         Constant.siteCode = result.code;
         ArrayList<String> list0 = DsRemoteService.getInstence().getSupportDevices();
         for (String list : list0) {
@@ -341,7 +340,6 @@ public class MenuV1Activity extends MenuBaseActivity {
     @SuppressLint("StaticFieldLeak")
     @Override
     protected void importMenu(boolean refresh) {
-        final ArrayList<String> list0 = new ArrayList();
         // An empty stored menu forces a refresh even when the caller asked for none.
         if (!refresh && new Pref(activity).getMenuItems().size()<=0) {
             refresh = true;
