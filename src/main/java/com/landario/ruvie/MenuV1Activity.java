@@ -220,29 +220,29 @@ public class MenuV1Activity extends MenuBaseActivity {
     private void saveCctvChannels(String ls) {
         StringBuilder sb = new StringBuilder();
         try {
-            ChannelListParser p = new ChannelListParser();
-            int size = p.getGroupCount(ls);
-            for (int i=0; i<size;i++) {
-                Pair<String, String> v = p.getGroup(ls, i);
-                int ci = Integer.parseInt(v.first);
-                int cs = Integer.parseInt(v.second);
+            ChannelListParser parser = new ChannelListParser();
+            int groupCount = parser.getGroupCount(ls);
+            for (int i=0; i<groupCount;i++) {
+                Pair<String, String> group = parser.getGroup(ls, i);
+                int count = Integer.parseInt(group.first);
+                int mask = Integer.parseInt(group.second);
                 // A mask of 65535 means every channel in the group, and it lists 0 to count-1
                 // without the group offset. Otherwise each set bit b adds channel group*16+b; for
                 // example, group 1 with mask 5 gives 16 and 18.
-                if (cs == 65535) {
-                    for (int p0=0;p0<ci;p0++) {
+                if (mask == 65535) {
+                    for (int channel=0;channel<count;channel++) {
                         if (sb.length()>0) {
                             sb.append("&");
                         }
-                        sb.append(""+p0);
+                        sb.append(""+channel);
                     }
                 } else {
-                    for (int p0=0;p0<16;p0++) {
-                        if ((cs&(1<<p0))>0) {
+                    for (int bit=0;bit<16;bit++) {
+                        if ((mask&(1<<bit))>0) {
                             if (sb.length()>0) {
                                 sb.append("&");
                             }
-                            sb.append(""+(i*16+p0));
+                            sb.append(""+(i*16+bit));
                         }
                     }
                 }
@@ -252,8 +252,8 @@ public class MenuV1Activity extends MenuBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        CmxSharedPreferences p = new CmxSharedPreferences(activity);
-        p.putString("cctv", sb.toString());
+        CmxSharedPreferences prefs = new CmxSharedPreferences(activity);
+        prefs.putString("cctv", sb.toString());
     }
     private void signOut() {
         Log.v();
