@@ -271,38 +271,38 @@ public class MenuV1Activity extends MenuBaseActivity {
         useHttps = result.ssl;
         Pref p = new Pref(getApplicationContext());
         Constant.siteCode = result.code;
-        ArrayList<String> list0 = DsRemoteService.getInstence().getSupportDevices();
-        for (String list : list0) {
-            Log.d("list=" + list);
-            p.setDeviceCount(list, DsRemoteService.getInstence().getCount(list));
+        ArrayList<String> menuKeys = DsRemoteService.getInstence().getSupportDevices();
+        for (String device : menuKeys) {
+            Log.d("list=" + device);
+            p.setDeviceCount(device, DsRemoteService.getInstence().getCount(device));
         }
         boolean awaymode = SystemService.getInstence().isSupportAwayMode();
         boolean sensor = SystemService.getInstence().isSupportSensorMode();
         if (awaymode || sensor) {
-            list0.add("security");
+            menuKeys.add("security");
         }
 
         if (supports != null) {
             Log.d("supports=" + supports);
             // Services are "#"-joined; a string with no "#" names one service.
             if (supports.length() > 0) {
-                String[] list = supports.split("#");
-                ArrayList<String> s1 = new ArrayList<>(Arrays.asList(list));
-                for (String item : s1) {
-                    list0.add(item);
+                String[] services = supports.split("#");
+                ArrayList<String> serviceList = new ArrayList<>(Arrays.asList(services));
+                for (String item : serviceList) {
+                    menuKeys.add(item);
                 }
             }
         }
         // Portal is shown whenever ams or cctv is, and it is added only once.
-        if ((list0.contains("ams") || list0.contains("cctv")) && !list0.contains("portal")) {
-            list0.add("portal");
+        if ((menuKeys.contains("ams") || menuKeys.contains("cctv")) && !menuKeys.contains("portal")) {
+            menuKeys.add("portal");
         }
 
-        if (list0.contains("cctv")) {
+        if (menuKeys.contains("cctv")) {
             saveCctvChannels(result.ls);
         }
 
-        p.setMenuItems(list0);
+        p.setMenuItems(menuKeys);
     }
 
     /**
