@@ -525,18 +525,18 @@ public class MenuV3Activity extends MenuBaseActivity {
 
     private void onCapStateChanged(int capState) {
         switch (capState) {
-            case 2:
-            case 3:
+            case cmxCallerService.EVENT_OFFERING:
+            case cmxCallerService.EVENT_CONNECTED:
                 setActionbarItemHidden(true);
                 break;
-            case 4:
-            case 6:
+            case cmxCallerService.EVENT_DISCONNECTED:
+            case cmxCallerService.EVENT_REG_REGISTERED:
                 setActionbarItemHidden(true);
                 break;
 
-            case 5:
-            case 15:
-            case 16:
+            case cmxCallerService.EVENT_REG_FAILED:
+            case cmxCallerService.EVENT_SERVER_CLOSED:
+            case cmxCallerService.EVENT_USER_MAXED:
                 setActionbarItemHidden(false);
                 break;
         }
