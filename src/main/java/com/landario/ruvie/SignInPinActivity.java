@@ -36,27 +36,27 @@ public class SignInPinActivity extends SignInBaseActivity {
 		}
 		
 		final String pin = pinText.getText().toString();
-		String proxy = hoText.getText().toString();
+		String enteredHo = hoText.getText().toString();
 		
-		if (proxy.length() <= 0) {
+		if (enteredHo.length() <= 0) {
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shake);
 			hoText.startAnimation(animation);
 			return;
 		}
 		
-		String dummyPassword = passwordText.getText().toString();
-		if (dummyPassword.length() <= 0) {
+		String enteredPassword = passwordText.getText().toString();
+		if (enteredPassword.length() <= 0) {
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.shake);
 			passwordText.startAnimation(animation);
 			return;
 		}
 
-		while (proxy.length() < 4) {
-			proxy = "0" + proxy;
+		while (enteredHo.length() < 4) {
+			enteredHo = "0" + enteredHo;
 		}
 
-		final String ho = proxy;
-		final String password = dummyPassword;
+		final String ho = enteredHo;
+		final String password = enteredPassword;
 		
 		new AsyncTask<Void, Void, String>() {
 			@Override
