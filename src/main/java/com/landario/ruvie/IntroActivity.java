@@ -83,9 +83,9 @@ public class IntroActivity extends BaseActivity {
     }
 
     private void checkLoginState() {
-        String m = new Pref(activity).getManifest();
-        Log.v("manifest="+m);
-        if (m.length() > 0) goToMenuV3();
+        String manifest = new Pref(activity).getManifest();
+        Log.v("manifest="+manifest);
+        if (manifest.length() > 0) goToMenuV3();
         else {
             List<String> menuItems = new Pref(activity).getMenuItems();
             if (menuItems.size() > 0) goToMenuV1();
