@@ -16,6 +16,7 @@ import com.landario.common.Constant;
 import com.landario.common.Log;
 import com.landario.custom.CmxSharedPreferences;
 import com.landario.hiddenmenu.HiddenMenuActivity;
+import com.landario.http.CmxLocalConstant;
 import com.landario.http.CmxLocalViewModel;
 import com.landario.http.LoginData;
 import com.landario.push.FcmService;
@@ -136,7 +137,7 @@ public class IntroActivity extends BaseActivity {
                     Log.d("deviceToken="+deviceToken);
                     String model = new Pref(activity).getDeviceId();
                     String lang = getResources().getConfiguration().locale.getLanguage();
-                    LoginData loginData = new LoginData(entrySignInResult.user, entrySignInResult.password, deviceToken, model, lang, "1");
+                    LoginData loginData = new LoginData(entrySignInResult.user, entrySignInResult.password, deviceToken, model, lang, CmxLocalConstant.PARAM_OS_CODE_DEFAULT);
                     viewModel.setLoginRuvie(loginData, String.format(getString(R.string.site_code_notice), Constant.siteCode));
                 }
                 else if (entrySignInResult.pin != null && entrySignInResult.pin.length() > 0) {

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.landario.common.Constant;
 import com.landario.common.Log;
+import com.landario.http.CmxLocalConstant;
 import com.landario.http.CmxLocalViewModel;
 import com.landario.http.LoginData;
 import com.landario.push.FcmService;
@@ -83,7 +84,7 @@ public class SignInRuvieActivity extends SignInBaseActivity {
         Log.d("deviceToken=" + deviceToken);
         final String deviceId = new Pref(activity).getDeviceId();
         final String language = getResources().getConfiguration().locale.getLanguage();
-        final String osType = "1";
+        final String osType = CmxLocalConstant.PARAM_OS_CODE_DEFAULT;
 
         binding.progressBar.setVisibility(ProgressBar.VISIBLE);
         viewModel.setLoginRuvie(new LoginData(id, password, deviceToken, deviceId,
