@@ -133,15 +133,14 @@ public class MainApplication extends MultiDexApplication {
 	 * Application is foreground (can use UI)
 	 */
 	public boolean isForground() {
-		// Comparing ordinals gives the same result as comparing the enum values.
-		return (appStatus.ordinal() == AppStatus.FOREGROUND.ordinal());
+		return (appStatus == AppStatus.FOREGROUND);
 	}
 
 	/**
 	 * Application was transferred from background into foreground
 	 */
 	public boolean isReturnedForground() {
-		return (appStatus.ordinal() == AppStatus.RETURNED_TO_FOREGROUND.ordinal());
+		return (appStatus == AppStatus.RETURNED_TO_FOREGROUND);
 	}
 
 }
