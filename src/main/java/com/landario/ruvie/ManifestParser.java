@@ -70,9 +70,7 @@ public class ManifestParser {
 	}
 	
 	public Drawable getCover() {
-		Drawable cover = context.getResources().getDrawable(R.drawable.img_cover);
-		
-		return cover;
+		return context.getResources().getDrawable(R.drawable.img_cover);
 	}
 	
 	/**
@@ -239,11 +237,10 @@ public class ManifestParser {
 		}
 		if (null != sipDomain) {
 			if (sipDomain.length() > 0) {
-				EyeballConfig ec = new EyeballConfig(sipDomain, sipProxy, "5060", "UDP", stunUdp
+				return new EyeballConfig(sipDomain, sipProxy, "5060", "UDP", stunUdp
 						, stunUdpPort, stunTcp, stunTcpPort, turnUdp, turnUdpPort, turnTcp, turnTcpPort, audioCodec
 						, enableAEC, enableAGC, enableDenoise, enableVideo, videoResolution, xmppDomain, xmppServer
 					    , xmppPort, xmppTransportMode);
-				return ec;
 			}
 		}
 		return null;

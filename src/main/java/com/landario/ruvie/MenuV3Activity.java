@@ -404,8 +404,7 @@ public class MenuV3Activity extends MenuBaseActivity {
 
             responses = responses.trim();
             if (responses.length() > 0) {
-                String url2 = String.format("http://%1$s/%2$s", ls, responses);
-                return url2;
+                return String.format("http://%1$s/%2$s", ls, responses);
             }
             return "";
         }

@@ -163,18 +163,16 @@ public class WebViewJsActivity extends CmxWebViewActivity {
     }
 
     private void handleJsCommand(String key, String message) {
-        String command = key;
-
-        if ("signout".equals(command)) {
+        if ("signout".equals(key)) {
             (new Pref(activity)).clear();
 
             setResult(Activity.RESULT_OK, new Intent("signout"));
 
             finish();
-        } else if ("pushpopupwake".equals(command)) {
+        } else if ("pushpopupwake".equals(key)) {
             final boolean wake = "1".equals(message);
             new Pref(activity).setWakeEnabled(wake);
-        } else if ("pushpopup".equals(command)) {
+        } else if ("pushpopup".equals(key)) {
             final boolean popup = "1".equals(message);
             new Pref(activity).setPopupEnabled(popup);
         }
