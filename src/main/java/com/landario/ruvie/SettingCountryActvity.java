@@ -34,7 +34,7 @@ public class SettingCountryActvity extends AppCompatActivity {
     private ListView listView;
     private SettingCountryListAdapter adapter;
 
-    private ArrayList countries;
+    private ArrayList<SettingCountryData> countries;
 
     private ImageView backButton;
     private ProgressBar progressBar;
@@ -52,7 +52,7 @@ public class SettingCountryActvity extends AppCompatActivity {
         if (countries != null) {
             countries.clear();
         } else {
-            countries = new ArrayList();
+            countries = new ArrayList<>();
         }
     }
 
