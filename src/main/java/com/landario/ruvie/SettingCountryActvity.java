@@ -62,12 +62,12 @@ public class SettingCountryActvity extends AppCompatActivity {
         adapter = new SettingCountryListAdapter(this, countries);
         adapter.setOnListItemClickListener(new SettingCountryListAdapter.OnSettingCountryListItemClickListerner() {
             @Override
-            public void OnListItemClick(int index, SettingCountryData d) {
+            public void OnListItemClick(int index, SettingCountryData country) {
                 adapter.setSeletedIndex(index);
                 adapter.notifyDataSetChanged();
 
-                preferences.edit().putString(Pref.CAP_SERVER_COUTRY_CODE, d.getCode()).commit();
-                preferences.edit().putString(Pref.CAP_SERVER_URL, d.getIpUrl()).commit();
+                preferences.edit().putString(Pref.CAP_SERVER_COUTRY_CODE, country.getCode()).commit();
+                preferences.edit().putString(Pref.CAP_SERVER_URL, country.getIpUrl()).commit();
                 preferences.edit().putBoolean(Pref.CAP_SERVER_IS_CHANGED, true).commit();
             }
         });
@@ -192,16 +192,16 @@ public class SettingCountryActvity extends AppCompatActivity {
 
                 InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(isr);
-                StringBuffer csb = new StringBuffer();
+                StringBuffer body = new StringBuffer();
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
 
-                    csb.append(line);
+                    body.append(line);
                 }
                 bufferedReader.close();
                 conn.disconnect();
 
-                return csb.toString();
+                return body.toString();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
