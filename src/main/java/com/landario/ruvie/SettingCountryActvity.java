@@ -184,7 +184,6 @@ public class SettingCountryActvity extends AppCompatActivity {
 
         protected String doInBackground(Void... params) {
             try {
-                System.currentTimeMillis();
                 String link = "http://server.example/public/serverinfo.php?method=getServerInfo";
                 HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
                 conn.setRequestMethod("POST");
