@@ -135,14 +135,14 @@ public class Pref
 	
 	public boolean setDeviceName(String device, ArrayList<String> names)
 	{
-		StringBuilder comma = new StringBuilder();
+		StringBuilder joined = new StringBuilder();
 		for (int i=0; i<names.size(); i++)
 		{
 			if (i!=0)
-				comma.append("$");
-			comma.append(names.get(i));
+				joined.append("$");
+			joined.append(names.get(i));
 		}
-		return preferences.putString(device+"name", comma.toString());
+		return preferences.putString(device+"name", joined.toString());
 	}
 	
 	public boolean putString(String key, String value)
