@@ -157,9 +157,7 @@ class CmxLocalViewModel : ViewModel() {
 			.handleCallback(object : CmxLocalResponse.HandleCallback {
 				override fun onSuccess(response: String) {
 					// Exact, case-sensitive match: "true" → 1, "false" → 0, "TRUE" or "" → -1.
-					val i = when(response) { "true" -> 1; "false" -> 0; else -> -1 }
-					
-					_pushEnabled.value = i
+					_pushEnabled.value = when(response) { "true" -> 1; "false" -> 0; else -> -1 }
 				}
 				
 				override fun onFail(t: Throwable) {
