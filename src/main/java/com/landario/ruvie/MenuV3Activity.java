@@ -41,7 +41,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class MenuV3Activity extends MenuBaseActivity {
-    private ArrayList<EntryMenuV3> menuEntries = new ArrayList();
+    private ArrayList<EntryMenuV3> menuEntries = new ArrayList<>();
     private String lsKey;
     private String pinCode;
     private String hoNumber;
@@ -245,7 +245,7 @@ public class MenuV3Activity extends MenuBaseActivity {
     }
 
     private void buildMenuEntries(ManifestParser parser) {
-        menuEntries = new ArrayList();
+        menuEntries = new ArrayList<>();
         ArrayList<ManifestParser.MenuItem2> manifestMeuns = parser.getMenu();
         if (manifestMeuns == null || manifestMeuns.size() == 0) {
             // called from doInBackground: the dialog is made on the main thread
