@@ -135,9 +135,9 @@ public class IntroActivity extends BaseActivity {
                 if (entrySignInResult.user != null && entrySignInResult.user.length() > 0) {
                     String deviceToken = FcmService.getPushToken(activity);
                     Log.d("deviceToken="+deviceToken);
-                    String model = new Pref(activity).getDeviceId();
+                    String deviceId = new Pref(activity).getDeviceId();
                     String lang = getResources().getConfiguration().locale.getLanguage();
-                    LoginData loginData = new LoginData(entrySignInResult.user, entrySignInResult.password, deviceToken, model, lang, CmxLocalConstant.PARAM_OS_CODE_DEFAULT);
+                    LoginData loginData = new LoginData(entrySignInResult.user, entrySignInResult.password, deviceToken, deviceId, lang, CmxLocalConstant.PARAM_OS_CODE_DEFAULT);
                     viewModel.setLoginRuvie(loginData, String.format(getString(R.string.site_code_notice), Constant.siteCode));
                 }
                 else if (entrySignInResult.pin != null && entrySignInResult.pin.length() > 0) {
