@@ -315,7 +315,7 @@ public class MenuV3Activity extends MenuBaseActivity {
             label.setVisibility(View.VISIBLE);
         }
 
-        view.setOnClickListener(listener -> onMenuItemClick(entry, listener));
+        view.setOnClickListener(clicked -> onMenuItemClick(entry, clicked));
         return view;
     }
 
