@@ -16,6 +16,7 @@ import com.landario.common.Constant;
 import com.landario.common.Log;
 import com.landario.custom.CmxSharedPreferences;
 import com.landario.hiddenmenu.HiddenMenuActivity;
+import com.landario.http.CmxLocalConstant;
 import com.landario.http.CmxLocalViewModel;
 import com.landario.http.LoginData;
 import com.landario.push.FcmService;
@@ -83,9 +84,9 @@ public class IntroActivity extends BaseActivity {
     }
 
     private void checkLoginState() {
-        String m = new Pref(activity).getManifest();
-        Log.v("manifest="+m);
-        if (m.length() > 0) goToMenuV3();
+        String manifest = new Pref(activity).getManifest();
+        Log.v("manifest="+manifest);
+        if (manifest.length() > 0) goToMenuV3();
         else {
             List<String> menuItems = new Pref(activity).getMenuItems();
             if (menuItems.size() > 0) goToMenuV1();
@@ -134,9 +135,9 @@ public class IntroActivity extends BaseActivity {
                 if (entrySignInResult.user != null && entrySignInResult.user.length() > 0) {
                     String deviceToken = FcmService.getPushToken(activity);
                     Log.d("deviceToken="+deviceToken);
-                    String model = new Pref(activity).getDeviceId();
+                    String deviceId = new Pref(activity).getDeviceId();
                     String lang = getResources().getConfiguration().locale.getLanguage();
-                    LoginData loginData = new LoginData(entrySignInResult.user, entrySignInResult.password, deviceToken, model, lang, "1");
+                    LoginData loginData = new LoginData(entrySignInResult.user, entrySignInResult.password, deviceToken, deviceId, lang, CmxLocalConstant.PARAM_OS_CODE_DEFAULT);
                     viewModel.setLoginRuvie(loginData, String.format(getString(R.string.site_code_notice), Constant.siteCode));
                 }
                 else if (entrySignInResult.pin != null && entrySignInResult.pin.length() > 0) {

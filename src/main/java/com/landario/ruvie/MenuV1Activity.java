@@ -40,8 +40,8 @@ public class MenuV1Activity extends MenuBaseActivity {
      * Keys here must match the branches in createIntentForKey and the keys stored by
      * setupFromSignIn.
      */
-    private static final HashMap menuEntries = new HashMap();
-    private ArrayList visibleEntries = new ArrayList();
+    private static final HashMap<String, EntryMenuV1> menuEntries = new HashMap<>();
+    private ArrayList<EntryMenuV1> visibleEntries = new ArrayList<>();
     private String host;
     private String buildingNo;
     private String unitNo;
@@ -162,7 +162,7 @@ public class MenuV1Activity extends MenuBaseActivity {
                 @Override
                 protected void onPostExecute(Boolean ssl) {
                     MenuV1Activity.this.hideProgress();
-                    EntryMenuV1 e = (EntryMenuV1) menuEntries.get(key);
+                    EntryMenuV1 e = menuEntries.get(key);
                     String t = getString(e.textRes);
                     Intent i  = new Intent(activity, WebViewActivity.class);
                     i.putExtra("url", buildRemoteUrl(ssl));
@@ -172,7 +172,7 @@ public class MenuV1Activity extends MenuBaseActivity {
             }.execute();
             return null;
         } else if ("portal".equals(key)) {
-            EntryMenuV1 e = (EntryMenuV1) menuEntries.get(key);
+            EntryMenuV1 e = menuEntries.get(key);
             String t = getString(e.textRes);
             Log.d("ssl=" + useHttps);
             i = new Intent(activity, WebViewActivity.class);
@@ -220,29 +220,29 @@ public class MenuV1Activity extends MenuBaseActivity {
     private void saveCctvChannels(String ls) {
         StringBuilder sb = new StringBuilder();
         try {
-            ChannelListParser p = new ChannelListParser();
-            int size = p.getGroupCount(ls);
-            for (int i=0; i<size;i++) {
-                Pair v = p.getGroup(ls, i);
-                int ci = Integer.parseInt((String) v.first);
-                int cs = Integer.parseInt((String) v.second);
+            ChannelListParser parser = new ChannelListParser();
+            int groupCount = parser.getGroupCount(ls);
+            for (int i=0; i<groupCount;i++) {
+                Pair<String, String> group = parser.getGroup(ls, i);
+                int count = Integer.parseInt(group.first);
+                int mask = Integer.parseInt(group.second);
                 // A mask of 65535 means every channel in the group, and it lists 0 to count-1
                 // without the group offset. Otherwise each set bit b adds channel group*16+b; for
                 // example, group 1 with mask 5 gives 16 and 18.
-                if (cs == 65535) {
-                    for (int p0=0;p0<ci;p0++) {
+                if (mask == 65535) {
+                    for (int channel=0;channel<count;channel++) {
                         if (sb.length()>0) {
                             sb.append("&");
                         }
-                        sb.append(""+p0);
+                        sb.append(""+channel);
                     }
                 } else {
-                    for (int p0=0;p0<16;p0++) {
-                        if ((cs&(1<<p0))>0) {
+                    for (int bit=0;bit<16;bit++) {
+                        if ((mask&(1<<bit))>0) {
                             if (sb.length()>0) {
                                 sb.append("&");
                             }
-                            sb.append(""+(i*16+p0));
+                            sb.append(""+(i*16+bit));
                         }
                     }
                 }
@@ -252,8 +252,8 @@ public class MenuV1Activity extends MenuBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        CmxSharedPreferences p = new CmxSharedPreferences(activity);
-        p.putString("cctv", sb.toString());
+        CmxSharedPreferences prefs = new CmxSharedPreferences(activity);
+        prefs.putString("cctv", sb.toString());
     }
     private void signOut() {
         Log.v();
@@ -270,40 +270,39 @@ public class MenuV1Activity extends MenuBaseActivity {
         String supports = result.service;
         useHttps = result.ssl;
         Pref p = new Pref(getApplicationContext());
-        ArrayList<String> server0 = new ArrayList();
         Constant.siteCode = result.code;
-        ArrayList<String> list0 = DsRemoteService.getInstence().getSupportDevices();
-        for (String list : list0) {
-            Log.d("list=" + list);
-            p.setDeviceCount(list, DsRemoteService.getInstence().getCount(list));
+        ArrayList<String> menuKeys = DsRemoteService.getInstence().getSupportDevices();
+        for (String device : menuKeys) {
+            Log.d("list=" + device);
+            p.setDeviceCount(device, DsRemoteService.getInstence().getCount(device));
         }
         boolean awaymode = SystemService.getInstence().isSupportAwayMode();
         boolean sensor = SystemService.getInstence().isSupportSensorMode();
         if (awaymode || sensor) {
-            list0.add("security");
+            menuKeys.add("security");
         }
 
         if (supports != null) {
             Log.d("supports=" + supports);
             // Services are "#"-joined; a string with no "#" names one service.
             if (supports.length() > 0) {
-                String[] list = supports.split("#");
-                ArrayList<String> s1 = new ArrayList<>(Arrays.asList(list));
-                for (String item : s1) {
-                    list0.add(item);
+                String[] services = supports.split("#");
+                ArrayList<String> serviceList = new ArrayList<>(Arrays.asList(services));
+                for (String item : serviceList) {
+                    menuKeys.add(item);
                 }
             }
         }
         // Portal is shown whenever ams or cctv is, and it is added only once.
-        if ((list0.contains("ams") || list0.contains("cctv")) && !list0.contains("portal")) {
-            list0.add("portal");
+        if ((menuKeys.contains("ams") || menuKeys.contains("cctv")) && !menuKeys.contains("portal")) {
+            menuKeys.add("portal");
         }
 
-        if (list0.contains("cctv")) {
+        if (menuKeys.contains("cctv")) {
             saveCctvChannels(result.ls);
         }
 
-        p.setMenuItems(list0);
+        p.setMenuItems(menuKeys);
     }
 
     /**
@@ -311,12 +310,12 @@ public class MenuV1Activity extends MenuBaseActivity {
      * menuEntries are dropped, and settings always comes last.
      */
     private void renderMenu() {
-        visibleEntries = new ArrayList();
+        visibleEntries = new ArrayList<>();
         ArrayList<String> keys = new Pref(activity).getMenuItems();
 
         for(String k: keys) {
             if (menuEntries.containsKey(k)) {
-                EntryMenuV1 e = (EntryMenuV1) menuEntries.get(k);
+                EntryMenuV1 e = menuEntries.get(k);
                 visibleEntries.add(e);
             }
         }
@@ -327,7 +326,7 @@ public class MenuV1Activity extends MenuBaseActivity {
         addCoverImage(getResources().getDrawable(R.drawable.img_cover));
 
         for (int i=0; i<visibleEntries.size(); i++) {
-            EntryMenuV1 e =(EntryMenuV1) visibleEntries.get(i);
+            EntryMenuV1 e = visibleEntries.get(i);
             Log.d("key=" + e.key);
             View item = createMenuItemView(e);
             layout.addView(item);
@@ -341,7 +340,6 @@ public class MenuV1Activity extends MenuBaseActivity {
     @SuppressLint("StaticFieldLeak")
     @Override
     protected void importMenu(boolean refresh) {
-        final ArrayList<String> list0 = new ArrayList();
         // An empty stored menu forces a refresh even when the caller asked for none.
         if (!refresh && new Pref(activity).getMenuItems().size()<=0) {
             refresh = true;

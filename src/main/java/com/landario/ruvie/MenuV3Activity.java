@@ -41,7 +41,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class MenuV3Activity extends MenuBaseActivity {
-    private ArrayList<EntryMenuV3> menuEntries = new ArrayList();
+    private ArrayList<EntryMenuV3> menuEntries = new ArrayList<>();
     private String lsKey;
     private String pinCode;
     private String hoNumber;
@@ -245,7 +245,7 @@ public class MenuV3Activity extends MenuBaseActivity {
     }
 
     private void buildMenuEntries(ManifestParser parser) {
-        menuEntries = new ArrayList();
+        menuEntries = new ArrayList<>();
         ArrayList<ManifestParser.MenuItem2> manifestMeuns = parser.getMenu();
         if (manifestMeuns == null || manifestMeuns.size() == 0) {
             // called from doInBackground: the dialog is made on the main thread
@@ -315,7 +315,7 @@ public class MenuV3Activity extends MenuBaseActivity {
             label.setVisibility(View.VISIBLE);
         }
 
-        view.setOnClickListener(listener -> onMenuItemClick(entry, listener));
+        view.setOnClickListener(clicked -> onMenuItemClick(entry, clicked));
         return view;
     }
 
@@ -404,8 +404,7 @@ public class MenuV3Activity extends MenuBaseActivity {
 
             responses = responses.trim();
             if (responses.length() > 0) {
-                String url2 = String.format("http://%1$s/%2$s", ls, responses);
-                return url2;
+                return String.format("http://%1$s/%2$s", ls, responses);
             }
             return "";
         }
@@ -525,18 +524,18 @@ public class MenuV3Activity extends MenuBaseActivity {
 
     private void onCapStateChanged(int capState) {
         switch (capState) {
-            case 2:
-            case 3:
+            case cmxCallerService.EVENT_OFFERING:
+            case cmxCallerService.EVENT_CONNECTED:
                 setActionbarItemHidden(true);
                 break;
-            case 4:
-            case 6:
+            case cmxCallerService.EVENT_DISCONNECTED:
+            case cmxCallerService.EVENT_REG_REGISTERED:
                 setActionbarItemHidden(true);
                 break;
 
-            case 5:
-            case 15:
-            case 16:
+            case cmxCallerService.EVENT_REG_FAILED:
+            case cmxCallerService.EVENT_SERVER_CLOSED:
+            case cmxCallerService.EVENT_USER_MAXED:
                 setActionbarItemHidden(false);
                 break;
         }
