@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ public class GasValveActivity extends DeviceActivity {
 	private int count = 0;
 
 	@SuppressLint("StaticFieldLeak")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void getProc() {
 		// A fresh list per refresh. Entries are appended in id order, so items.get(i) exists by
@@ -120,13 +121,12 @@ public class GasValveActivity extends DeviceActivity {
 		// With no valves configured only the error dialog shows, and its OK closes the activity.
 		if (count <= 0) {
 			Log.crashLog("gas count : " + count);
-			final GasValveActivity activity = this;
 			final Dialog dialog = new AlertDialog.Builder(this.activity, R.style.CustomAlertDialogStyle)
 					.setMessage(R.string.error_temporary)
 					.setPositiveButton(android.R.string.ok,
-							(dialog1, which) -> activity.onErrorDialogOk(dialog1, which))
+							(dialog1, which) -> onErrorDialogOk(dialog1, which))
 					.create();
-			if (!activity.isFinishing()) {
+			if (!isFinishing()) {
 				dialog.show();
 			}
 		} else {
@@ -177,11 +177,11 @@ public class GasValveActivity extends DeviceActivity {
 			EntryGasValve device = items.get(index);
 			// only an open (1) or closed (0) valve counts as a valid state
 			if (device != null) {
-				if (device.valve == 1) {
+				if (device.valve == EntryGasValve.OPEN) {
 					item.setSwitch(true);
 					item.setDetailText(R.string.open_the_gas, getResources().getColor(R.color.device_on_text));
 					isValid = true;
-				} else if (device.valve == 0) {
+				} else if (device.valve == EntryGasValve.CLOSE) {
 					item.setDetailText(R.string.close_gas, getResources().getColor(R.color.device_off_text));
 					isValid = true;
 				}
@@ -224,7 +224,7 @@ public class GasValveActivity extends DeviceActivity {
 						if (gasValve == null) {
 							continue;
 						}
-						if (gasValve.valve == 0)
+						if (gasValve.valve == EntryGasValve.CLOSE)
 						{
 							// Replaces the entry in place so the row index still matches the list
 							// index.
