@@ -68,24 +68,24 @@ public class CurtainActivity extends DeviceActivity {
 
 		EntryCurtain entry = (EntryCurtain) curtains.get(position);
 		if (entry == null) {
-			item.setDetailText((int) R.string.fail);
+			item.setDetailText(R.string.fail);
 			return;
 		}
 
 		// m_curtainDo 0 shows closed, and 1 or 2 shows open. Any other value shows fail and
 		// attaches no click listener.
 		switch (entry.m_curtainDo) {
-		case 0:
+		case DsRemoteService.CURTAINDO_CLOSE:
 			item.setDetailText(R.string.closed, getResources().getColor(R.color.device_off_text));
 			break;
-		case 1:
+		case DsRemoteService.CURTAINDO_OPEN:
 			item.setDetailText(R.string.open, getResources().getColor(R.color.device_on_text));
 			break;
-		case 2:
+		case DsRemoteService.CURTAINDO_STOP:
 			item.setDetailText(R.string.open, getResources().getColor(R.color.device_on_text));
 			break;
 		default:
-			item.setDetailText((int) R.string.fail);
+			item.setDetailText(R.string.fail);
 			return;
 		}
 
@@ -101,13 +101,13 @@ public class CurtainActivity extends DeviceActivity {
 		EntryCurtain entry = (EntryCurtain) this.curtains.get(position);
 		int checkedItem = -1;
 		switch (entry.m_curtainDo) {
-		case 0:
+		case DsRemoteService.CURTAINDO_CLOSE:
 			checkedItem = 0;
 			break;
-		case 1:
+		case DsRemoteService.CURTAINDO_OPEN:
 			checkedItem = 1;
 			break;
-		case 2:
+		case DsRemoteService.CURTAINDO_STOP:
 			checkedItem = 2;
 			break;
 		default:
@@ -140,13 +140,13 @@ public class CurtainActivity extends DeviceActivity {
 				boolean success = false;
 				// Any other command sends nothing and leaves success false.
 				switch (command) {
-				case 0:
+				case DsRemoteService.CURTAINDO_CLOSE:
 					success = DsRemoteService.getInstence().setCurtainClose((EntryCurtain) curtains.get(position));
 					break;
-				case 1:
+				case DsRemoteService.CURTAINDO_OPEN:
 					success = DsRemoteService.getInstence().setCurtainOpen((EntryCurtain) curtains.get(position));
 					break;
-				case 2:
+				case DsRemoteService.CURTAINDO_STOP:
 					success = DsRemoteService.getInstence().setCurtainStop((EntryCurtain) curtains.get(position));
 					break;
 				}
