@@ -94,7 +94,7 @@ public class BundleSwitchActivity extends DeviceActivity {
 				isRunning = true;
 				try {
 					boolean success = DsRemoteService.getInstence().setBundleSwitchLight((EntryBundleSwitch) bundleSwitches.get(position),
-							(powered) ? 1 : 0);
+							(powered) ? EntryBundleSwitch.POWER_ON : EntryBundleSwitch.POWER_OFF);
 
 					if (success) {
 						for (int i = 0; i < 15; i++) {
@@ -108,7 +108,7 @@ public class BundleSwitchActivity extends DeviceActivity {
 							// poll until the device reports the requested state
 							EntryBundleSwitch entry = DsRemoteService.getInstence().getBundleSwitch(position + 1);
 							// power is 1 for on and 0 for off.
-							if (entry != null && entry.power == (powered ? 1 : 0)) {
+							if (entry != null && entry.power == (powered ? EntryBundleSwitch.POWER_ON : EntryBundleSwitch.POWER_OFF)) {
 								bundleSwitches.set(position, entry);
 								break;
 							}
@@ -165,12 +165,12 @@ public class BundleSwitchActivity extends DeviceActivity {
 			hasEntry = true;
 		}
 		if (hasEntry) {
-			if (entry.power == 1) {
+			if (entry.power == EntryBundleSwitch.POWER_ON) {
 				item.setSwitch(true);
 				item.setDetailText(R.string.all_on, getResources().getColor(R.color.device_on_text));
 				hasEntry = true;
 			}
-			else if (entry.power == 0) {
+			else if (entry.power == EntryBundleSwitch.POWER_OFF) {
 				item.setSwitch(false);
 				item.setDetailText(R.string.all_off, getResources().getColor(R.color.device_off_text));
 				hasEntry = true;
