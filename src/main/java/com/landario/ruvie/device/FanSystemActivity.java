@@ -338,8 +338,8 @@ public class FanSystemActivity extends BaseActivity {
                                 Log.d("data.stPower=" + data.stPower + ", item.stPower=" + item.stPower);
                                 // Requested "0" is confirmed by reported "17" (off) and "1" by
                                 // "18" (on), the same values onBindItemViewHolder maps.
-                                if ((data.doPower.equals("0") && item.stPower.equals("17"))
-                                        || (data.doPower.equals("1") && item.stPower.equals("18"))) {
+                                if ((data.doPower.equals(FanSystemData.DO_POWER_OFF) && item.stPower.equals(FanSystemData.ST_POWER_OFF))
+                                        || (data.doPower.equals(FanSystemData.DO_POWER_ON) && item.stPower.equals(FanSystemData.ST_POWER_ON))) {
                                     // Storing the confirmed reply before publishing lets
                                     // onProgressUpdate rebind the section from the unit's actual
                                     // state.
@@ -353,10 +353,10 @@ public class FanSystemActivity extends BaseActivity {
                                 // onFanWindChosen sends "10", "11" or "12", confirmed by "29",
                                 // "30" or "31", which bind as low, middle and high. The "9" and
                                 // "28" pair is also accepted.
-                                if ((data.doFanWind.equals("9") && item.stFanWind.equals("28"))
-                                        || (data.doFanWind.equals("10") && item.stFanWind.equals("29"))
-                                        || (data.doFanWind.equals("11") && item.stFanWind.equals("30"))
-                                        || (data.doFanWind.equals("12") && item.stFanWind.equals("31"))) {
+                                if ((data.doFanWind.equals(FanSystemData.DO_WIND_OFF) && item.stFanWind.equals(FanSystemData.ST_WIND_OFF))
+                                        || (data.doFanWind.equals(FanSystemData.DO_WIND_LOW) && item.stFanWind.equals(FanSystemData.ST_WIND_LOW))
+                                        || (data.doFanWind.equals(FanSystemData.DO_WIND_MID) && item.stFanWind.equals(FanSystemData.ST_WIND_MID))
+                                        || (data.doFanWind.equals(FanSystemData.DO_WIND_HIGH) && item.stFanWind.equals(FanSystemData.ST_WIND_HIGH))) {
                                     devices.set(order - 1, item);
                                     publishProgress(order - 1);
                                     return DeviceStatus.OK;
@@ -378,8 +378,8 @@ public class FanSystemActivity extends BaseActivity {
                                 Log.d("data.doAutoFan=" + data.doAutoFan + ", item.stCurrentFanMode=" + item.stCurrentFanMode);
                                 // Request "3" is confirmed when the current mode is either "21" or
                                 // "26".
-                                if ((data.doAutoFan.equals("3") && item.stCurrentFanMode.equals("21"))
-                                        || (data.doAutoFan.equals("3") && item.stCurrentFanMode.equals("26"))) {
+                                if ((data.doAutoFan.equals(FanSystemData.DO_AUDO_FAN_GENERAL_FAN) && item.stCurrentFanMode.equals(FanSystemData.ST_CURRENT_FAN_MODE_AUTO_FAN))
+                                        || (data.doAutoFan.equals(FanSystemData.DO_AUDO_FAN_GENERAL_FAN) && item.stCurrentFanMode.equals(FanSystemData.ST_CURRENT_FAN_MODE_MANUAL))) {
                                     devices.set(order - 1, item);
                                     publishProgress(order - 1);
                                     return DeviceStatus.OK;
@@ -390,8 +390,8 @@ public class FanSystemActivity extends BaseActivity {
                                 // Both mode requests are confirmed by current mode "26" alone.
                                 // stFanMode is not compared, so "5" and "8" are not told apart
                                 // here.
-                                if ((data.doFanMode.equals("5") && item.stCurrentFanMode.equals("26"))
-                                        || (data.doFanMode.equals("8") && item.stCurrentFanMode.equals("26"))) {
+                                if ((data.doFanMode.equals(FanSystemData.DO_FAN_MODE_GENERAL_FAN) && item.stCurrentFanMode.equals(FanSystemData.ST_CURRENT_FAN_MODE_MANUAL))
+                                        || (data.doFanMode.equals(FanSystemData.DO_FAN_MODE_BYPASS_MODE) && item.stCurrentFanMode.equals(FanSystemData.ST_CURRENT_FAN_MODE_MANUAL))) {
                                     devices.set(order - 1, item);
                                     publishProgress(order - 1);
                                     return DeviceStatus.OK;
@@ -478,7 +478,7 @@ public class FanSystemActivity extends BaseActivity {
 
             // Filter state "45" raises the filter alarm, which filterAlarmPending limits to once
             // per activity instance.
-            if (data.stFilterEmpressMode != null && data.stFilterEmpressMode.equals("45")) {
+            if (data.stFilterEmpressMode != null && data.stFilterEmpressMode.equals(FanSystemData.ST_FILTER_EMPRESS_MODE_CHANGE)) {
                 showFilterAlarm();
             }
         }
@@ -528,7 +528,7 @@ public class FanSystemActivity extends BaseActivity {
                 itemHolder.getStateView().setText(getString(R.string.fail));
                 itemHolder.getStateView().setTextColor(activity.getResources().getColor(R.color.device_off_text));
                 return;
-            } else if (!data.devError.equals("0")) {
+            } else if (!data.devError.equals(DeviceErrorData.NO)) {
                 Log.e("fan data null");
                 return;
             }
@@ -542,13 +542,13 @@ public class FanSystemActivity extends BaseActivity {
                     itemHolder.getSwitch().setChecked(false);
                     itemHolder.getSwitch().setVisibility(View.VISIBLE);
                     switch (data.stPower) {
-                        case "17":  // off
+                        case FanSystemData.ST_POWER_OFF:  // off
                             itemHolder.getStateView().setText(activity.getString(R.string.off));
                             itemHolder.getStateView().setTextColor(activity.getResources().getColor(R.color.device_off_text));
                             itemHolder.getSwitch().setChecked(false);
                             break;
 
-                        case "18":  // on
+                        case FanSystemData.ST_POWER_ON:  // on
                             itemHolder.getStateView().setText(activity.getString(R.string.on));
                             itemHolder.getStateView().setTextColor(activity.getResources().getColor(R.color.device_on_text));
                             itemHolder.getSwitch().setChecked(true);
@@ -578,7 +578,7 @@ public class FanSystemActivity extends BaseActivity {
                     itemHolder.getSwitch().setVisibility(View.GONE);
                     // While power reports "17", this row shows empty text and no click listener is
                     // set in this bind. The reservation and mode rows do the same.
-                    if (data.stPower.equals("17")) {
+                    if (data.stPower.equals(FanSystemData.ST_POWER_OFF)) {
                         itemHolder.getStateView().setText("");
                     } else {
                         // Preselected index for the speed dialog: -1 for none, 0 to 2 in
@@ -586,22 +586,22 @@ public class FanSystemActivity extends BaseActivity {
                         int item = -1;
                         itemHolder.getStateView().setTextColor(activity.getResources().getColor(R.color.black));
                         switch (data.stFanWind) {
-                            case "28":  // off
+                            case FanSystemData.ST_WIND_OFF:  // off
                                 item = -1;
                                 itemHolder.getStateView().setText(activity.getString(R.string.off));
                                 break;
 
-                            case "29":  // low
+                            case FanSystemData.ST_WIND_LOW:  // low
                                 item = 0;
                                 itemHolder.getStateView().setText(activity.getResources().getStringArray(R.array.fan_speed_type)[0]);
                                 break;
 
-                            case "30":  // middle
+                            case FanSystemData.ST_WIND_MID:  // middle
                                 item = 1;
                                 itemHolder.getStateView().setText(activity.getResources().getStringArray(R.array.fan_speed_type)[1]);
                                 break;
 
-                            case "31":  // high
+                            case FanSystemData.ST_WIND_HIGH:  // high
                                 item = 2;
                                 itemHolder.getStateView().setText(activity.getResources().getStringArray(R.array.fan_speed_type)[2]);
                                 break;
@@ -623,42 +623,42 @@ public class FanSystemActivity extends BaseActivity {
                     // Preselected index for the reservation dialog: -1 for none, 0 to 2 in
                     // fan_reservation_type order.
                     int item = -1;
-                    if (data.stPower.equals("17")) {
+                    if (data.stPower.equals(FanSystemData.ST_POWER_OFF)) {
                         itemHolder.getStateView().setText("");
                     } else {
                         switch (data.stFanReservationSet) {
-                            case "36":  // on
-                                // hour holds total minutes: 60 when reservationHour is "1", plus
+                            case FanSystemData.ST_RESERVATION_SET_RUNNING:  // on
+                                // minutes holds the total: 60 when reservationHour is "1", plus
                                 // the minutes. Examples: "0","30" shows 30 and selects 0; "1","0"
                                 // shows 60 and selects 1; "1","30" shows 90 and selects 2. A
                                 // non-integer minute is logged and only the hour part counts.
-                                int hour = 0;
+                                int minutes = 0;
                                 if (data.reservationHour.equals("1")) { // 0, 1(1시간)
-                                    hour = 60;
+                                    minutes = 60;
                                 }
                                 try {
-                                    hour += Integer.parseInt(data.reservationMinute);   // 반드시 정수일 때
+                                    minutes += Integer.parseInt(data.reservationMinute);   // 반드시 정수일 때
                                 } catch (Exception e) {
                                     Log.e(e);
                                 }
 
-                                if (hour == 0) {
+                                if (minutes == 0) {
                                     item = -1;
                                 }
-                                else if (hour > 0 && hour <= 30) {
+                                else if (minutes > 0 && minutes <= 30) {
                                     item = 0;
                                 }
-                                else if (hour > 30 && hour <= 60) {
+                                else if (minutes > 30 && minutes <= 60) {
                                     item = 1;
                                 }
-                                else if (hour > 60) {
+                                else if (minutes > 60) {
                                     item = 2;
                                 }
-                                itemHolder.getStateView().setText(String.valueOf(hour));
+                                itemHolder.getStateView().setText(String.valueOf(minutes));
                                 itemHolder.getStateView().setTextColor(activity.getResources().getColor(R.color.black));
                                 break;
 
-                            case "37":  // off
+                            case FanSystemData.ST_RESERVATION_SET_NOT_RUNNING:  // off
                                 itemHolder.getStateView().setText("");
                                 break;
 
@@ -675,23 +675,23 @@ public class FanSystemActivity extends BaseActivity {
                     itemHolder.getItemNameView().setText(activity.getString(R.string.fan_mode));
                     itemHolder.getSwitch().setVisibility(View.GONE);
                     int modeItem = -1;
-                    if (data.stPower.equals("17")) {
+                    if (data.stPower.equals(FanSystemData.ST_POWER_OFF)) {
                         itemHolder.getStateView().setText("");
                     } else {
                         itemHolder.getStateView().setTextColor(activity.getResources().getColor(R.color.black));
                         switch (data.stCurrentFanMode) {
-                            case "21":  // auto open
+                            case FanSystemData.ST_CURRENT_FAN_MODE_AUTO_FAN:  // auto open
                                 modeItem = 0;
                                 itemHolder.getStateView().setText(activity.getResources().getStringArray(R.array.fan_mode_type)[0]);
                                 break;
 
-                            case "26":  // mode
+                            case FanSystemData.ST_CURRENT_FAN_MODE_MANUAL:  // mode
                                 // Current mode "26" needs stFanMode to pick the entry: "23"
                                 // selects 1, "27" selects 2, anything else shows fail.
-                                if (data.stFanMode.equals("23")) {
+                                if (data.stFanMode.equals(FanSystemData.ST_FAN_MODE_GENERAL_FAN)) {
                                     modeItem = 1;
                                     itemHolder.getStateView().setText(activity.getResources().getStringArray(R.array.fan_mode_type)[1]);
-                                } else if (data.stFanMode.equals("27")) {
+                                } else if (data.stFanMode.equals(FanSystemData.ST_CURRENT_FAN_MODE_BYPASS_MODE)) {
                                     modeItem = 2;
                                     itemHolder.getStateView().setText(activity.getResources().getStringArray(R.array.fan_mode_type)[2]);
                                 } else {
@@ -782,9 +782,9 @@ public class FanSystemActivity extends BaseActivity {
             if (itemHolder.getSwitch().isChecked()) {
                 // data is this section's FanSystemData, the same object handed to CommandTask. The
                 // do fields written here are what the task sends and then compares.
-                data.doPower = "1";     // on
+                data.doPower = FanSystemData.DO_POWER_ON;     // on
             } else {
-                data.doPower = "0";     // off
+                data.doPower = FanSystemData.DO_POWER_OFF;     // off
             }
             itemHolder.getProgressBar().setVisibility(View.VISIBLE);
             itemHolder.getSwitch().setVisibility(View.GONE);
@@ -826,17 +826,17 @@ public class FanSystemActivity extends BaseActivity {
         private void onFanModeChosen(AppCompatTextView stateView, DialogInterface dialog, int item) {
             switch (item) {
                 case 0:
-                    data.doAutoFan = "3";   // 자동환기 on
+                    data.doAutoFan = FanSystemData.DO_AUDO_FAN_GENERAL_FAN;   // 자동환기 on
                     sendCommand(data, FanSystemData.Func.DO_AUTO_FAN);
                     break;
 
                 case 1:
-                    data.doFanMode = "5";   // 기본 모드
+                    data.doFanMode = FanSystemData.DO_FAN_MODE_GENERAL_FAN;   // 기본 모드
                     sendCommand(data, FanSystemData.Func.DO_FAN_MODE);
                     break;
 
                 case 2:
-                    data.doFanMode = "8";   // 장시간 모드
+                    data.doFanMode = FanSystemData.DO_FAN_MODE_BYPASS_MODE;   // 장시간 모드
                     sendCommand(data, FanSystemData.Func.DO_FAN_MODE);
                     break;
             }
@@ -855,19 +855,19 @@ public class FanSystemActivity extends BaseActivity {
         private void onReservationChosen(AppCompatTextView stateView, DialogInterface dialog, int item) {
             switch (item) {
                 case 0:
-                    data.doFanReservationSet = "13";   // 예약 설정
+                    data.doFanReservationSet = FanSystemData.DO_RESERVATION_SET;   // 예약 설정
                     data.reservationHour = "0";   // 0h
                     data.reservationMinute = "30";   // 30m
                     break;
 
                 case 1:
-                    data.doFanReservationSet = "13";   // 예약 설정
+                    data.doFanReservationSet = FanSystemData.DO_RESERVATION_SET;   // 예약 설정
                     data.reservationHour = "1";   // 1h
                     data.reservationMinute = "0";   // 0m
                     break;
 
                 case 2:
-                    data.doFanReservationSet = "13";
+                    data.doFanReservationSet = FanSystemData.DO_RESERVATION_SET;
                     data.reservationHour = "1";
                     data.reservationMinute = "30";
                     break;
@@ -886,15 +886,15 @@ public class FanSystemActivity extends BaseActivity {
         private void onFanWindChosen(AppCompatTextView stateView, DialogInterface dialog, int item) {
             switch (item) {
                 case 0:
-                    data.doFanWind = "10";  // low
+                    data.doFanWind = FanSystemData.DO_WIND_LOW;  // low
                     break;
 
                 case 1:
-                    data.doFanWind = "11";  // middle
+                    data.doFanWind = FanSystemData.DO_WIND_MID;  // middle
                     break;
 
                 case 2:
-                    data.doFanWind = "12";  // high
+                    data.doFanWind = FanSystemData.DO_WIND_HIGH;  // high
                     break;
             }
             stateView.setText(activity.getString(R.string.device_running));
