@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landario.common.Log;
@@ -113,7 +114,7 @@ public class EnvSensorActivity extends BaseActivity {
      */
     private void startLoadTask(){
         loadTask = new LoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     /**
@@ -124,13 +125,13 @@ public class EnvSensorActivity extends BaseActivity {
     private void loadDeviceNames() {
         deviceNames = new ArrayList<>(deviceCount);
 
-        String[] charNum = new Pref(activity).getDeviceName("fansystem");
+        String[] savedNames = new Pref(activity).getDeviceName("fansystem");
         String name;
         for (int i = 0; i < deviceCount; i++) {
             name = getString(R.string.air_quality) + " " + (i + 1);
-            if (charNum != null && charNum.length > 0) {
+            if (savedNames != null && savedNames.length > 0) {
                 try {
-                    name = charNum[i];
+                    name = savedNames[i];
                 } catch (Exception e) {
                     Log.e(e);
                 }
@@ -158,7 +159,7 @@ public class EnvSensorActivity extends BaseActivity {
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManagerWrapper(activity));
         if (binding.recyclerView.getItemDecorationCount() == 0)
-            binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, 1));
+            binding.recyclerView.addItemDecoration(new CmxRecyclerViewDivider(activity, LinearLayoutManager.VERTICAL));
         binding.recyclerView.setAdapter(adapter);
     }
 
@@ -183,7 +184,6 @@ public class EnvSensorActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int ret = 0;
             for (int i = 0; i < deviceCount; i++) {
 
                 // There is a 200 ms pause before each device query, so a full load takes at least
@@ -212,7 +212,7 @@ public class EnvSensorActivity extends BaseActivity {
                 publishProgress(i);
             }
 
-            return ret;
+            return 0;
         }
 
         @Override
@@ -427,7 +427,7 @@ public class EnvSensorActivity extends BaseActivity {
 
             HeaderViewHolder(View view) {
                 super(view);
-                titleView = (AppCompatTextView) view.findViewById(R.id.tv_header);
+                titleView = view.findViewById(R.id.tv_header);
             }
 
             AppCompatTextView getTitleView() {
@@ -445,10 +445,10 @@ public class EnvSensorActivity extends BaseActivity {
             ItemViewHolder(View view) {
                 super(view);
 
-                container = (LinearLayout) view.findViewById(R.id.ll_data);
-                nameView = (AppCompatTextView) view.findViewById(R.id.tv_item);
-                stateView = (AppCompatTextView) view.findViewById(R.id.tv_state);
-                valueView = (AppCompatTextView) view.findViewById(R.id.tv_value);
+                container = view.findViewById(R.id.ll_data);
+                nameView = view.findViewById(R.id.tv_item);
+                stateView = view.findViewById(R.id.tv_state);
+                valueView = view.findViewById(R.id.tv_value);
             }
 
             AppCompatTextView getNameView() {
