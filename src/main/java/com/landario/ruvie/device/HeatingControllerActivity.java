@@ -207,9 +207,9 @@ public class HeatingControllerActivity extends BaseActivity {
 
         // "4" = away mode on, "5" = away mode off
         if (binding.btnAwaySwitch.isChecked())
-            devices.get(0).boilerOutMode = "4";
+            devices.get(0).boilerOutMode = HeatingControllerData.OUT_MODE_SET;
         else
-            devices.get(0).boilerOutMode = "5";
+            devices.get(0).boilerOutMode = HeatingControllerData.OUT_MODE_RELEASE;
 
         Log.d("order=" + devices.get(0).order + ", boilerOutMode=" + devices.get(0).boilerOutMode);
         startUpdate(devices.get(0), HeatingControllerData.Func.OUT_MODE);
@@ -228,12 +228,12 @@ public class HeatingControllerActivity extends BaseActivity {
 
             // Only "4" shows as on. Every other value, "5" included, shows as off. A null mode
             // throws here, and the catch leaves the progress state already changed above.
-            boolean boilerOutMode = devices.get(0).boilerOutMode.equals("4");
+            boolean awayOn = devices.get(0).boilerOutMode.equals(HeatingControllerData.OUT_MODE_SET);
 
-            binding.tvAwayState.setText(boilerOutMode ? activity.getString(R.string.on) : activity.getString(R.string.off));
-            binding.tvAwayState.setTextColor(boilerOutMode ? activity.getResources().getColor(R.color.device_on_text) : activity.getResources().getColor(R.color.device_off_text));
+            binding.tvAwayState.setText(awayOn ? activity.getString(R.string.on) : activity.getString(R.string.off));
+            binding.tvAwayState.setTextColor(awayOn ? activity.getResources().getColor(R.color.device_on_text) : activity.getResources().getColor(R.color.device_off_text));
 
-            binding.btnAwaySwitch.setChecked(boilerOutMode);
+            binding.btnAwaySwitch.setChecked(awayOn);
         } catch (Exception e) {
             Log.e(e);
         }
@@ -264,8 +264,7 @@ public class HeatingControllerActivity extends BaseActivity {
                 Intent intent = new Intent(activity, NameActivity.class);
                 // deviceNames is null until the count has loaded. The exception that follows goes
                 // to the dialog, and that dialog closes the screen.
-                String s[] = new String[deviceNames.size()];
-                intent.putExtra("name", (String[]) deviceNames.toArray(s));
+                intent.putExtra("name", (String[]) deviceNames.toArray(new String[deviceNames.size()]));
                 startActivityForResult(intent, 0);
             } catch (Exception e) {
                 showDialog(getString(R.string.device_load_error), (d, w) -> closeOnEditError(d, w));
@@ -317,14 +316,14 @@ public class HeatingControllerActivity extends BaseActivity {
             // indexes. Tasks run one after another, so a task cancelled by refresh has made its
             // last change to the list.
             devices.clear();
-            for (int order = 0; order < deviceCount && !isCancelled(); order++) {
+            for (int index = 0; index < deviceCount && !isCancelled(); index++) {
 
                 // A 300 ms pause comes before each controller query, so n controllers take at
                 // least n × 300 ms.
                 SystemClock.sleep(300);
 
                 // The service numbers controllers from 1, and the loop counts from 0.
-                HeatingControllerData data = DsRemoteService.getInstence().getHeatingController(order + 1);
+                HeatingControllerData data = DsRemoteService.getInstence().getHeatingController(index + 1);
                 if (data != null) {
                     devices.add(data);
                 } else {
@@ -336,7 +335,7 @@ public class HeatingControllerActivity extends BaseActivity {
                 }
 
                 // The published value is the 0-based section index.
-                publishProgress(order);
+                publishProgress(index);
             }
 
             return 0;
@@ -483,7 +482,7 @@ public class HeatingControllerActivity extends BaseActivity {
             vh.temperatureStateView.setText(activity.getString(R.string.device_running));
             vh.temperatureStateView.setTextColor(activity.getResources().getColor(R.color.device_off_text));
             // list positions start at 10 degrees
-            data.boilerRequestedTemperature = String.valueOf(which + 10);
+            data.boilerRequestedTemperature = String.valueOf(which + HeatingControllerData.MIN);
 
             Log.d("order=" + data.order + ", boilerRequestedTemperature=" + data.boilerRequestedTemperature);
             startUpdate(data, HeatingControllerData.Func.SET_TEMPERATURE);
@@ -508,9 +507,9 @@ public class HeatingControllerActivity extends BaseActivity {
             // On click the switch already holds the new state. Checked sends "1" and unchecked
             // sends "0".
             if (vh.powerSwitch.isChecked())
-                data.boilerPower = "1";
+                data.boilerPower = HeatingControllerData.POWER_ON;
             else
-                data.boilerPower = "0";
+                data.boilerPower = HeatingControllerData.POWER_OFF;
 
             Log.d("order=" + data.order + ", boilerPower=" + data.boilerPower);
             startUpdate(data, HeatingControllerData.Func.POWER);
@@ -530,10 +529,10 @@ public class HeatingControllerActivity extends BaseActivity {
 
             // The requested temperature is expected to be an integer from 10 to 40. For example,
             // "22" preselects position 12.
-            int selectedPos = Integer.parseInt(data.boilerRequestedTemperature) - 10;
+            int selectedPos = Integer.parseInt(data.boilerRequestedTemperature) - HeatingControllerData.MIN;
             ArrayList temperatures = new ArrayList();
             // This builds 31 entries, 10 to 40 inclusive. Position p stands for p + 10 degrees.
-            for (int t = 10; t <= 40; t++)
+            for (int t = HeatingControllerData.MIN; t <= HeatingControllerData.MAX; t++)
                 temperatures.add(t + "");
             String[] items = (String[]) temperatures.toArray(new String[temperatures.size()]);
 
@@ -637,9 +636,9 @@ public class HeatingControllerActivity extends BaseActivity {
                 itemHolder.powerSwitch.setVisibility(View.GONE);
                 itemHolder.temperatureStateView.setText(activity.getString(R.string.fail));
                 itemHolder.temperatureStateView.setTextColor(activity.getResources().getColor(R.color.device_off_text));
-            } else if (data.devError.equals("0")) {
+            } else if (data.devError.equals(DeviceErrorData.NO)) {
                 // Only "1" counts as powered on.
-                boolean power = data.boilerPower.equals("1");
+                boolean power = data.boilerPower.equals(HeatingControllerData.POWER_ON);
                 itemHolder.powerStateView.setText(power ? activity.getString(R.string.on) : activity.getString(R.string.off));
                 itemHolder.powerStateView.setTextColor(power ? activity.getResources().getColor(R.color.device_on_text) : activity.getResources().getColor(R.color.device_off_text));
                 itemHolder.powerSwitch.setVisibility(View.VISIBLE);
