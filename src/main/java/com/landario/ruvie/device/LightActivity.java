@@ -330,17 +330,17 @@ public class LightActivity extends BaseActivity {
             // dimmableLevel must be numeric. The default "-1" checks no item in the single-choice
             // list.
             int checked = Integer.parseInt(data.dimmableLevel);
-            ArrayList name = new ArrayList<>();
+            ArrayList labels = new ArrayList<>();
             // MIN..MAX gives 9 choices, and the choice index equals the level because MIN is 0.
             // Labels use integer division: level 1 → 12%, 4 → 50%, 8 → 100%, and 0 is shown as
             // off.
             for(int i = LightData.MIN; i <= LightData.MAX; i++) {
-                if(i == 0) name.add(getString(R.string.off));
-                else name.add((i * 100 / LightData.MAX) + "%");
+                if(i == 0) labels.add(getString(R.string.off));
+                else labels.add((i * 100 / LightData.MAX) + "%");
             }
             AlertDialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
                     .setTitle(R.string.brightness)
-                    .setSingleChoiceItems((CharSequence[])name.toArray(new CharSequence[name.size()]), checked,
+                    .setSingleChoiceItems((CharSequence[])labels.toArray(new CharSequence[labels.size()]), checked,
                     (dialog2, which) -> onBrightnessSelected(holder, data, dialog2, which))
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
@@ -384,7 +384,7 @@ public class LightActivity extends BaseActivity {
             // Failed fetches (dev "-1"), records without devError and devices reporting an error
             // end in the failure display at the end. Only devError "0" renders normally.
             if(data != null && !data.dev.equals("-1") && data.devError != null) {
-                if(data.devError.equals("0")) {
+                if(data.devError.equals(DeviceErrorData.NO)) {
                     if(data.lightSwitchMode.equals(LightData.MODE_BINARY)) {
                         itemHolder.btnPowerSwitch.setVisibility(View.VISIBLE);
                         boolean on = data.lightPower.equals(LightData.POWER_ON);
