@@ -37,14 +37,14 @@ public class NameActivity extends BaseActivity {
     }
 
     private void saveNames() {
-        final ArrayList<String> arrayList = new ArrayList<>();
+        final ArrayList<String> editedNames = new ArrayList<>();
         // Children are read in the order they were added, so entry i of the result matches entry i
         // of the input array.
         for (int i = 0; i < listLayout.getChildCount(); i++) {
             final ListItem item = (ListItem) listLayout.getChildAt(i);
-            arrayList.add(item.getEditText());
+            editedNames.add(item.getEditText());
         }
-        Intent intent = new Intent().putExtra("name", arrayList);
+        Intent intent = new Intent().putExtra("name", editedNames);
         // The result is set only on save; leaving any other way keeps Android's default result.
         setResult(RESULT_OK, intent);
     }
