@@ -58,13 +58,13 @@ public class DeviceActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the message with a single OK button that calls r. Nothing is shown while the activity
+	 * Shows the message with a single OK button that calls onOk. Nothing is shown while the activity
 	 * is finishing.
 	 */
-	protected void showPopup(String error, DialogInterface.OnClickListener r) {
+	protected void showPopup(String error, DialogInterface.OnClickListener onOk) {
 		Log.v("device error");
 
-		Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle).setMessage(error).setPositiveButton(android.R.string.ok, r)
+		Dialog dialog = new AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle).setMessage(error).setPositiveButton(android.R.string.ok, onOk)
 				.create();
 
 		if (!isFinishing()) {
