@@ -106,8 +106,8 @@ public class ListItem extends LinearLayout {
 		switchButton.setVisibility(VISIBLE);
 		switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (!b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (!isChecked) {
 					Drawable trackDrawable = switchButton.getTrackDrawable();
 					if (trackDrawable!=null) {
 						trackDrawable.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
@@ -115,7 +115,7 @@ public class ListItem extends LinearLayout {
 					}
 				}
 				else if (switchButton.getTrackDrawable()!=null) switchButton.getTrackDrawable().clearColorFilter();
-				if (getSwitchListener(ListItem.this)!=null) getSwitchListener(ListItem.this).onCheckedChanged(compoundButton, b);
+				if (switchListener!=null) switchListener.onCheckedChanged(compoundButton, isChecked);
 			}
 		});
 		// swallow drag gestures so the switch only toggles on tap
@@ -131,10 +131,6 @@ public class ListItem extends LinearLayout {
 			}
 		}
 
-	}
-
-	static CompoundButton.OnCheckedChangeListener getSwitchListener(ListItem listItem) {
-		return listItem.switchListener;
 	}
 
 	public void setText(String text) {
@@ -192,8 +188,8 @@ public class ListItem extends LinearLayout {
 		starBox.setChecked(checked);
 		starBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (starListener != null) starListener.onCheckedChanged(compoundButton, b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (starListener != null) starListener.onCheckedChanged(compoundButton, isChecked);
 			}
 		});
 	}
