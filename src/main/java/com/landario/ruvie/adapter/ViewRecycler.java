@@ -59,7 +59,7 @@ public final class ViewRecycler {
 	}
 	
 	@SuppressLint("NewApi")
-	public static void recursiveRecycle2(ViewGroup viewGroup) {
+	public static void recursiveRecycleViewGroup(ViewGroup viewGroup) {
 		if(viewGroup == null) return;
 		
 		if (viewGroup instanceof AdapterView) {
