@@ -165,8 +165,8 @@ public class DsRemoteService {
         // 0 이면 false : 없다, 양수면 있다
         int hasBundle = 0;
         // Bundle lights are treated as one item however many the service reports.
-        int bundleSlect = callForCount(new String[]{"getBundleLightCount", clientId, authKey});
-        if (bundleSlect > 0) {
+        int bundleCount = callForCount(new String[]{"getBundleLightCount", clientId, authKey});
+        if (bundleCount > 0) {
             hasBundle = 1;
         }
 
