@@ -2,6 +2,7 @@ package com.landario.ruvie;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -17,7 +18,7 @@ public class GasValveActivity extends DeviceActivity {
 	private ArrayList<EntryGasValve> mItems = new ArrayList<EntryGasValve>();
 	private int mCount = 0;
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void getProc() {
 		
 		// Each refresh starts a new list, so mItems.get(i) stays the entry for row tag i (valve i
@@ -132,24 +133,23 @@ public class GasValveActivity extends DeviceActivity {
 		final ListItem row = (ListItem) layout.findViewWithTag(index);
 		row.showProgress(false);
 		
-		boolean flag = false;
-		EntryGasValve entry = null;
-		entry = mItems.get(index);
-		if (entry != null) flag = true;
+		boolean isValid = false;
+		EntryGasValve entry = mItems.get(index);
+		if (entry != null) isValid = true;
 		
-		if (flag) {
+		if (isValid) {
 			// Valve 1 is open and turns the switch on, 0 is closed and leaves it off, and any
 			// other value is shown as a failure.
-			if (entry.valve == 1) {
+			if (entry.valve == EntryGasValve.OPEN) {
 				row.setSwitch(true);
 				row.setDetailText(R.string.open_the_gas);
-			} else if (entry.valve == 0) {
+			} else if (entry.valve == EntryGasValve.CLOSE) {
 				row.setDetailText(R.string.close_gas);
 			} else {
-				flag = false;
+				isValid = false;
 			}
 		}		
-		if (flag) {
+		if (isValid) {
 			// Any toggle, whatever isChecked is, leads to setValue, which only sends a close
 			// request.
 			row.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -191,7 +191,7 @@ public class GasValveActivity extends DeviceActivity {
 						
 						int order = index +1;
 						newItem = DsRemoteService.getInstence().getGasValve(order);
-						if (newItem != null && newItem.valve == 0) {
+						if (newItem != null && newItem.valve == EntryGasValve.CLOSE) {
 							mItems.remove(index);
 							mItems.add(index, newItem);
 							break;

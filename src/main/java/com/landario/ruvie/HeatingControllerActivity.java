@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -29,7 +30,7 @@ public class HeatingControllerActivity extends DeviceActivity {
 	private String[] mNames;
 	private int mCount = 0;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void getProc() {
 		// Replaced before the task starts, so a refresh renders only entries fetched in this run.
 		mItems = new ArrayList<EntryHeatingController>();
@@ -212,7 +213,7 @@ public class HeatingControllerActivity extends DeviceActivity {
 				final int index = 0;
 				// Away mode uses code 4 for on and 5 for off. It is only sent through the first
 				// controller.
-				final int awayMode = on ? 4 : 5;
+				final int awayMode = on ? EntryHeatingController.AWAY_ON : EntryHeatingController.AWAY_OFF;
 				boolean ret = DsRemoteService.getInstence().setHeatingControllerAwayMode(mItems.get(index), awayMode);
 				if (ret) {
 					// Poll until the controller reports the requested mode
@@ -246,24 +247,24 @@ public class HeatingControllerActivity extends DeviceActivity {
 	private void setAwayRow(int index) {
 		final ListItem item = (ListItem) layout.findViewWithTag(99);
 		item.showProgress(false);
-		boolean flag = true;
+		boolean valid = true;
 		EntryHeatingController entry = mItems.get(0);
 		if (entry == null)
-			flag = false;
-		if (flag) {
+			valid = false;
+		if (valid) {
 			int awayMode = entry.awayMode;
 			Log.i("" + awayMode);
-			if ( awayMode == 4) {
+			if ( awayMode == EntryHeatingController.AWAY_ON) {
 				item.setSwitch(true);
 			}
-			else if ( awayMode == 5) {
+			else if ( awayMode == EntryHeatingController.AWAY_OFF) {
 				item.setSwitch(false);
 			}
 			else {
-				flag = false;
+				valid = false;
 			}
 		}
-		if (flag) {
+		if (valid) {
 			item.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -284,17 +285,17 @@ public class HeatingControllerActivity extends DeviceActivity {
 	private void updateAwayRow() {
 		final ListItem item = (ListItem) layout.findViewWithTag(99);
 		item.showProgress(false);
-		boolean flag = true;
+		boolean valid = true;
 		EntryHeatingController entry = mItems.get(0);
 		if (entry == null)
-			flag = false;
-		if (flag) {
+			valid = false;
+		if (valid) {
 			int awayMode = entry.awayMode;
 			Log.i("" + awayMode);
-			if ( awayMode == 4) {
+			if ( awayMode == EntryHeatingController.AWAY_ON) {
 				item.updateSwitch(true);
 			}
-			else if ( awayMode == 5) {
+			else if ( awayMode == EntryHeatingController.AWAY_OFF) {
 				item.updateSwitch(false);
 			}
 		}
@@ -309,7 +310,7 @@ public class HeatingControllerActivity extends DeviceActivity {
 			@Override
 			protected Boolean doInBackground(Integer... params) {
 				isRunning = true;
-				int state = on ? 1 : 0;
+				int state = on ? EntryHeatingController.POWER_ON : EntryHeatingController.POWER_OFF;
 				Log.d("state=" + state);
 				boolean ret = DsRemoteService.getInstence().setHeatingControllerPower(mItems.get(index), state);
 				if (ret) {
@@ -347,23 +348,23 @@ public class HeatingControllerActivity extends DeviceActivity {
 		LinearLayout ll = (LinearLayout) layout.findViewWithTag(index);
 		final ListItem item = (ListItem) ll.getChildAt(1);
 		item.showProgress(false);
-		boolean flag = true;
+		boolean valid = true;
 		EntryHeatingController entry = mItems.get(index);
 		if (entry == null)
-			flag = false;
-		if (flag) {
+			valid = false;
+		if (valid) {
 			Log.i("index=" + index + ", power=" + entry.power);
-			if (entry.power == 1) {
+			if (entry.power == EntryHeatingController.POWER_ON) {
 				item.setSwitch(true);
 			}
-			else if (entry.power == 0) {
+			else if (entry.power == EntryHeatingController.POWER_OFF) {
 				item.setSwitch(false);
 			}
 			else {
-				flag = false;
+				valid = false;
 			}
 		}
-		if (flag) {
+		if (valid) {
 			item.setOnSwitchCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -381,16 +382,16 @@ public class HeatingControllerActivity extends DeviceActivity {
 		LinearLayout ll = (LinearLayout) layout.findViewWithTag(index);
 		final ListItem item = (ListItem) ll.getChildAt(1);
 		item.showProgress(false);
-		boolean flag = true;
+		boolean valid = true;
 		EntryHeatingController entry = mItems.get(index);
 		if (entry == null)
-			flag = false;
-		if (flag) {
+			valid = false;
+		if (valid) {
 			Log.i("index=" + index + ", power=" + entry.power);
-			if (entry.power == 1) {
+			if (entry.power == EntryHeatingController.POWER_ON) {
 				item.updateSwitch(true);
 			}
-			else if (entry.power == 0) {
+			else if (entry.power == EntryHeatingController.POWER_OFF) {
 				item.updateSwitch(false);
 			}
 		}
@@ -438,31 +439,31 @@ public class HeatingControllerActivity extends DeviceActivity {
 		LinearLayout ll = (LinearLayout) layout.findViewWithTag(index);
 		final ListItem item = (ListItem) ll.getChildAt(2);
 		item.showProgress(false);
-		boolean flag = true;
+		boolean valid = true;
 		EntryHeatingController entry = mItems.get(index);
 		if (entry == null)
-			flag = false;
-		if (flag) {
-			flag = false;
+			valid = false;
+		if (valid) {
+			valid = false;
 			// A requested or current temperature of zero or less is treated as unreadable.
 			if (entry.m_boilerRequestedTemperature > 0 && entry.m_boilerCurrentTemperature > 0) {
-				flag = true;
+				valid = true;
 			}
 		}
-		if (flag) {
+		if (valid) {
 			String output = getString(R.string.setted) + " %1$s / " + getString(R.string.current) + " %2$s";
 			String detail = String.format(output, entry.m_boilerRequestedTemperature, entry.m_boilerCurrentTemperature);
 			item.setDetailText(detail);
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTempDialog(index, 10, 40, new DialogInterface.OnClickListener() {
+					showTempDialog(index, EntryHeatingController.MIN, EntryHeatingController.MAX, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							item.showProgress(true);
 							// The dialog lists 10 through 40, so choice 12 maps to 22.
-							int newTemp = which + 10;
+							int newTemp = which + EntryHeatingController.MIN;
 							setTemp(index, newTemp);
 						}
 					});

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -28,7 +29,7 @@ public class LightActivity extends DeviceActivity {
 	private Boolean[]				mIsRunning;
 	private int						mCount		= 0;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void getProc() {
 
 		// A fresh list is filled in light order, so after each add the item's position equals the
@@ -53,7 +54,7 @@ public class LightActivity extends DeviceActivity {
 					EntryLight item = DsRemoteService.getInstence().getLight(i + 1);
 
 					// A light that does not answer gives null, which setRow shows as failed.
-					if (item != null && item.mode == 1) {
+					if (item != null && item.mode == EntryLight.BINARY) {
 						Log.d("binaryPower=" + item.binaryPower);
 					}
 
@@ -307,9 +308,9 @@ public class LightActivity extends DeviceActivity {
 
 		// 1 is on and 0 is off. Any other value, including the -1 timeout mark, shows failure and
 		// attaches no click listener.
-		if (binaryPower == 1)
+		if (binaryPower == EntryLight.ON)
 			row.setSwitch(true);
-		else if (binaryPower == 0)
+		else if (binaryPower == EntryLight.OFF)
 			row.setSwitch(false);
 		else {
 			row.setDetailText(R.string.fail);
@@ -324,18 +325,18 @@ public class LightActivity extends DeviceActivity {
 				row.showProgress(true);
 
 				// Toggles: 1 becomes 0, any other state becomes 1.
-				int value = 1;
+				int value = EntryLight.ON;
 				EntryLight item = mItems.get(index);
-				if (item.binaryPower == 1) value = 0;
+				if (item.binaryPower == EntryLight.ON) value = EntryLight.OFF;
 
 				setBinary(index, value);
 			}
 		});
 	}
 
-	private void setDimming(final int index, final int newTemp) {
+	private void setDimming(final int index, final int newLevel) {
 
-		Log.d("index=" + index + ", newTemp=" + newTemp);
+		Log.d("index=" + index + ", newLevel=" + newLevel);
 
 		final ListItem row = (ListItem) layout.findViewWithTag(index);
 		row.showProgress(true);
@@ -347,7 +348,7 @@ public class LightActivity extends DeviceActivity {
 
 				mIsRunning[index] = true;
 
-				boolean ret = DsRemoteService.getInstence().setLightDimmableLabel(mItems.get(index), newTemp);
+				boolean ret = DsRemoteService.getInstence().setLightDimmableLabel(mItems.get(index), newLevel);
 
 				// Up to 5 polls every 2 s. On timeout the stored item is left unchanged and no
 				// failure is marked.
@@ -361,7 +362,7 @@ public class LightActivity extends DeviceActivity {
 					if (newItem == null) continue;
 
 					Log.i("dimmingLevel=" + newItem.dimmingLevel);
-					if (newItem.dimmingLevel == newTemp) {
+					if (newItem.dimmingLevel == newLevel) {
 						Log.i("mItems change");
 						mItems.remove(index);
 						mItems.add(index, newItem);
@@ -398,7 +399,7 @@ public class LightActivity extends DeviceActivity {
 			else {
 				// Levels 1..8 become percentages by integer division: 1 gives 12, 4 gives 50, 8
 				// gives 100.
-				int value = level * 100 / 8;
+				int value = level * 100 / EntryLight.MAX;
 
 				Log.i("dimming value=" + value);
 				row.setDetailText(value + "%");
@@ -409,7 +410,7 @@ public class LightActivity extends DeviceActivity {
 				@Override
 				public void onClick(View v) {
 
-					showDimmingDialog(index, 0, 8, new DialogInterface.OnClickListener() {
+					showDimmingDialog(index, EntryLight.MIN, EntryLight.MAX, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -419,8 +420,8 @@ public class LightActivity extends DeviceActivity {
 							row.showProgress(true);
 
 							// The list starts at level 0, so the chosen position equals the level.
-							int newTemp = which + 0;
-							setDimming(index, newTemp);
+							int newLevel = which + 0;
+							setDimming(index, newLevel);
 						}
 					});
 				}
@@ -446,9 +447,9 @@ public class LightActivity extends DeviceActivity {
 		int mode = entry.mode;
 		Log.d("index=" + index + ", entry.mode=" + mode);
 
-		if (mode == 1)
+		if (mode == EntryLight.BINARY)
 			setBinaryRow(index);
-		else if (mode == 2)
+		else if (mode == EntryLight.DIMMING)
 			setDimmingRow(index);
 		else
 			row.setDetailText(R.string.fail);
