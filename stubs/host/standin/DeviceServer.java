@@ -33,16 +33,16 @@ public class DeviceServer {
     // ls -> category -> records in position order
     private static Map<String, Map<String, List<String[]>>> homes;
 
-    // a: {command, clientId, authKey, arguments...}; setServer puts the sign-in's ls in authKey
-    public static synchronized String call(String[] a) throws IOException {
+    // args: {command, clientId, authKey, arguments...}; setServer puts the sign-in's ls in authKey
+    public static synchronized String call(String[] args) throws IOException {
         if (homes == null) {
             load();
         }
-        Map<String, List<String[]>> home = homes.get(a[2]);
+        Map<String, List<String[]>> home = homes.get(args[2]);
         if (home == null) {
             return "-1";
         }
-        if (a[0].equals("getDeviceCategoryItem")) {
+        if (args[0].equals("getDeviceCategoryItem")) {
             StringBuilder sb = new StringBuilder();
             for (String[] type : TYPES) {
                 sb.append(sb.length() > 0 ? "&" : "").append(type[0])
@@ -52,14 +52,14 @@ public class DeviceServer {
         }
         for (String[] type : TYPES) {
             List<String[]> list = home.getOrDefault(type[0], new ArrayList<>());
-            if (a[0].equals("get" + type[1] + "Count")) {
+            if (args[0].equals("get" + type[1] + "Count")) {
                 return String.valueOf(list.size());
-            } else if (a[0].equals("get" + type[1] + "Item")) {
-                int position = Integer.parseInt(a[3]);
+            } else if (args[0].equals("get" + type[1] + "Item")) {
+                int position = Integer.parseInt(args[3]);
                 return position >= 1 && position <= list.size() ? String.join("&", list.get(position - 1)) : "-1";
-            } else if (a[0].equals("set" + type[1])) {
+            } else if (args[0].equals("set" + type[1])) {
                 // the order argument (after dev, proto, intf) is the device's position
-                int position = Integer.parseInt(a[6]);
+                int position = Integer.parseInt(args[6]);
                 if (position < 1 || position > list.size()) {
                     return "-1";
                 }
@@ -68,9 +68,9 @@ public class DeviceServer {
                     return "-1";
                 }
                 if (type[0].equals("fansystem")) {
-                    setFan(record, a);
+                    setFan(record, args);
                 } else {
-                    System.arraycopy(a, 3, record, 0, record.length);
+                    System.arraycopy(args, 3, record, 0, record.length);
                 }
                 return "1";
             }
@@ -78,16 +78,16 @@ public class DeviceServer {
         return "-1";
     }
 
-    private static void setFan(String[] record, String[] a) {
-        for (int i = 0; i < a.length; i++) {
+    private static void setFan(String[] record, String[] args) {
+        for (int i = 0; i < args.length; i++) {
             if (FAN_FIELDS[i] >= 0) {
-                record[FAN_FIELDS[i]] = a[i];
+                record[FAN_FIELDS[i]] = args[i];
             }
         }
-        int func = Integer.parseInt(a[31]);
+        int func = Integer.parseInt(args[31]);
         if (FAN_FUNCS[func] != null) {
-            int[] f = FAN_FUNCS[func];
-            record[f[1]] = String.valueOf(FAN_STATUS[Integer.parseInt(record[f[0]])]);
+            int[] fields = FAN_FUNCS[func];
+            record[fields[1]] = String.valueOf(FAN_STATUS[Integer.parseInt(record[fields[0]])]);
         }
         // auto fan puts the unit in auto mode (21), a fan mode in manual mode (26)
         if (func == 1 || func == 2) {
